@@ -1,0 +1,62 @@
+package com.lansarex.romtool
+
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ComposeView
+import java.io.File
+import kotlinx.coroutines.b0
+import unnamed.BackgroundImageLoader
+import unnamed.DebugWatchdog
+import unnamed.DeviceAuth
+
+// ════════════════════════════════════════
+// 应用入口
+// ════════════════════════════════════════
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val deviceToken = DeviceAuth.token
+        val context = applicationContext
+        context.applicationContext
+        // Both threads start before any UI is built. The watchdog is a daemon thread, so it never
+        // keeps the process alive on its own.
+        Thread(androidx.profileinstaller.h(context, 2)).start()
+        Thread(DebugWatchdog()).apply { isDaemon = true }.start()
+        // 初始化背景图单例对象
+        val client = BackgroundImageLoader.httpClient
+        // cacheDir must be assigned before loadBackgroundImage runs. mkdirs does nothing if the
+        // directory already exists.
+        BackgroundImageLoader.cacheDir = File(applicationContext.cacheDir, "custom_bg").apply { mkdirs() }
+        BackgroundImageLoader.loadBackgroundImage()
+
+        try {
+            androidx.activity.o.a(this)
+        } catch (e: Exception) {
+            // 失败时忽略
+        }
+
+        val content = ComposableSingletons.lambda2
+        val layoutParams = androidx.activity.compose.f.a
+        val contentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)
+        // A ComposeView already present as the first child is reused and given new content instead
+        // of adding a second view.
+        val existingView = contentView.getChildAt(0) as? ComposeView
+        if (existingView != null) {
+            existingView.setParentCompositionContext(null)
+            existingView.setContent(content)
+        } else {
+            val composeView = ComposeView(this).apply {
+                setParentCompositionContext(null)
+                setContent(content)
+            }
+            val rootView = window.decorView
+            // Each setter runs only when its getter returns null, so values already on the decor
+            // view are kept. All three run before setContentView attaches the view.
+            if (kotlin.jvm.internal.k.j(rootView) == null) kotlin.jvm.internal.k.v(rootView, this@MainActivity)
+            if (b0.i(rootView) == null) b0.u(rootView, this@MainActivity)
+            if (b0.j(rootView) == null) b0.v(rootView, this@MainActivity)
+            setContentView(composeView, layoutParams)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.lansarex.romtool
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import unnamed.AppColors
+
+class NavBarContent(private val items: List<NavItem>, private val selection: MutableState<NavItem>) {
+    @Composable
+    fun RowScope.render() {
+        for (i in items) {
+            // Tabs are matched by id, not identity, so another NavItem with the same id still
+            // counts as selected.
+            val isSelected = selection.value.id == i.id
+            // Remembered per selection and item, so each tab keeps one stable callback that writes
+            // that item into selection.
+            val onClick = remember(selection, i) { ClickActionLambda(0, i, selection) }
+            NavigationBarItem(
+                selected = isSelected, onClick = onClick,
+                icon = { NavItemContent(i, isSelected).Content() },
+                label = { NavLabelContent(i, isSelected).Content() },
+                colors = NavigationBarItemDefaults.colors(
+                    selectedIconColor = AppColors.primaryVariant,
+                    selectedTextColor = AppColors.primaryVariant,
+                    indicatorColor = AppColors.brand.copy(alpha = 0.2f),
+                    unselectedIconColor = AppColors.warning,
+                    unselectedTextColor = AppColors.warning,
+                ),
+            )
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.lansarex.romtool
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.b0
+import unnamed.RomToolTheme
+import unnamed.loginScreen
+
+// ════════════════════════════════════════
+// 0：回调触发前显示 loginScreen，之后显示 b0.a
+// 1：用 RomToolTheme 包裹内容
+class ScreenContentLambda(private val mode: Int) {
+    companion object {
+        val toggleScreen = ScreenContentLambda(0)
+        val iconScreen = ScreenContentLambda(1)
+    }
+
+    @Composable
+    operator fun invoke() {
+        when (mode) {
+            0 -> {
+                // Once the callback sets toggle, loginScreen leaves composition. Nothing in this
+                // branch sets it back to false.
+                val toggle = remember { mutableStateOf(false) }
+                if (toggle.value) b0.a(currentComposer, 0)
+                else {
+                    // Keyed on toggle so the same callback instance survives recomposition.
+                    val action = remember(toggle) { ToggleStateAction(toggle, 0) }
+                    loginScreen(action)
+                }
+            }
+            else -> RomToolTheme(content = ComposableSingletons.lambda1)
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed
+
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+class KeyboardSubmitAction(
+    private val coroutineScope: CoroutineScope,
+    private val usernameText: MutableState<String>,
+    private val passwordText: MutableState<String>,
+    private val rememberPassword: MutableState<Boolean>,
+    private val isLoading: MutableState<Boolean>,
+    private val loginError: MutableState<String?>,
+    private val savedPassword: MutableState<String>,
+    private val onLoginSuccess: () -> Unit,
+    val variant: Int
+) : Function1<KeyboardActionScope, Unit> {
+    /**
+     * The scope is ignored. Every key action runs validateAndLogin with the same captured form
+     * states and callback.
+     */
+    override fun invoke(scope: KeyboardActionScope) {
+        unnamed.validateAndLogin(
+            coroutineScope,
+            usernameText,
+            passwordText,
+            rememberPassword,
+            isLoading,
+            loginError,
+            savedPassword,
+            onLoginSuccess
+        )
+    }
+}

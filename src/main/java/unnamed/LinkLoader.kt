@@ -1,0 +1,16 @@
+package unnamed
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun loadLink(host: RomSearchViewModel, romIndex: Int) {
+    try {
+        val device = host.uiState.value.c16SelectedDevice
+        val region = host.uiState.value.c16SelectedRegion
+        // Device and region are read once beforehand, and the fetch itself runs on the IO
+        // dispatcher.
+        val links = withContext(Dispatchers.IO) { host.repository.fetchDownloadLinks(device, region, romIndex) }
+        // The loading flag is cleared on both success and failure.
+        host.uiState.value = host.uiState.value.copy(isC16Loading = false, c16Links = links)
+    } catch (e: Exception) { host.uiState.value = host.uiState.value.copy(errorMessage = "获取直链失败: ${e.message}", isC16Loading = false) }
+}

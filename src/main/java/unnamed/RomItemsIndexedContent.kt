@@ -1,0 +1,41 @@
+package unnamed
+
+import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import com.lansarex.romtool.data.model.RomItem
+
+/** itemsIndexed 中单个 ROM 条目的内容 */
+internal class RomItemsIndexedContent(
+    val items: List<RomItem>,
+    val state: State<RomSearchUiState>,
+    val context: Context,
+    val viewModel: RomSearchViewModel
+) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
+
+    /**
+     * The index comes from the lazy list and must be within the bounds of items.
+     */
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer?, changed: Int) {
+        val item = items[index]
+        val isC16Api = item.source == "C16"
+        // Only C16 items look up a fetched link and a fetching flag. Other items get null and
+        // false.
+        val c16Link = if (isC16Api) state.value.c16FetchedLinks[item.version] else null
+        val isFetching = isC16Api && state.value.c16FetchingVersion == item.version
+
+        // Only C16 items get a preview action, which uses mode 1. The primary action below uses
+        // mode 0.
+        val previewAction = if (isC16Api) ActionRunner(viewModel, item, 1) else null
+
+        romItemCard(
+            item,
+            CopyOrDownloadAction(isC16Api, c16Link, context, viewModel, item),
+            ActionRunner(viewModel, item, 0),
+            RomLinkCallback(viewModel, item, context, 0),
+            RomLinkCallback(viewModel, item, context, 2),
+            isC16Api, c16Link, isFetching, previewAction
+        )
+    }
+}

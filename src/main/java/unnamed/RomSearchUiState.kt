@@ -1,0 +1,46 @@
+package unnamed
+
+/**
+ * No field has a default, so every value must be given on construction; change single fields with
+ * copy so the rest carry over. The c16-prefixed fields sit apart from the plain search lists,
+ * alongside isC16Mode.
+ */
+data class RomSearchUiState(
+    val isLoading: Boolean,
+    val loadingProgress: String,
+    val categories: List<String>,
+    val seriesList: List<String>,
+    val devices: List<String>,
+    val osVersions: List<String>,
+    val flashTypes: List<String>,
+    val selectedCategory: String,
+    val selectedSeries: String,
+    val selectedDevice: String,
+    val selectedOsVersion: String,
+    val selectedFlashType: String,
+    val seriesEnabled: Boolean,
+    val deviceEnabled: Boolean,
+    val keyword: String,
+    val results: List<String>,
+    val totalCount: Int,
+    val statusText: String,
+    val errorMessage: String?,
+    val copiedMessage: String?,
+    val isC16Mode: Boolean,
+    val c16Devices: Map<String, String>,
+    val c16DeviceNames: List<String>,
+    val c16SelectedDevice: String,
+    val c16Regions: List<String>,
+    val c16SelectedRegion: String,
+    val c16Versions: List<String>,
+    val c16SelectedVersion: String,
+    val c16SelectedVersionIndex: Int,
+    val c16Loading: Boolean,
+    val c16Links: List<String>,
+    val c16FetchedLinks: Map<String, List<String>>,
+    val c16FetchingVersion: String?,
+    val isDownloading: Boolean,
+    val downloadProgress: DownloadProgress?,
+    val downloadFilename: String,
+    val downloadResult: String?
+)

@@ -1,0 +1,170 @@
+package unnamed
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.lansarex.romtool.data.model.RomItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+class RomSearchViewModel(application: Application) : AndroidViewModel(application) {
+    val repository = LinkResolver(application)
+    val fetcher = DownloadManager()
+
+    /**
+     * Positional initial state: loading is on and every selector list starts with its "all"
+     * placeholder, which is also the initial selection, so search() stops at its first check until
+     * the user picks something.
+     */
+    val _uiState = MutableStateFlow(
+        RomSearchUiState(
+            true,
+            "正在加载...",
+            listOf("全部分类"),
+            listOf("全部型号"),
+            listOf("全部机型"),
+            listOf("全部版本"),
+            listOf("全部类型", "卡刷包", "线刷包"),
+            "全部分类",
+            "全部型号",
+            "全部机型",
+            "全部版本",
+            "全部类型",
+            false,
+            false,
+            "",
+            emptyList(),
+            0,
+            "正在加载...",
+            null,
+            null,
+            false,
+            emptyMap(),
+            emptyList(),
+            "",
+            emptyList(),
+            "",
+            emptyList(),
+            "",
+            -1,
+            false,
+            emptyList(),
+            emptyMap(),
+            null,
+            false,
+            null,
+            "",
+            null
+        )
+    )
+
+    val uiStateFlow: StateFlow<RomSearchUiState> = _uiState.asStateFlow()
+
+    var parseJob: Job? = null
+
+    /**
+     * Category loading starts as soon as the view model is created, and is cancelled with
+     * viewModelScope when the model is cleared.
+     */
+    init {
+        viewModelScope.launch {
+            val categoryLoader = CategoryLoader(this@RomSearchViewModel)
+            categoryLoader.load()
+        }
+    }
+
+    fun search() {
+        val currentState = _uiState.value
+        val keyword = currentState.keyword.trim()
+        val selectedCategory = currentState.selectedCategory
+
+        // Search narrows step by step: category, then series, then device. Any non-blank keyword
+        // skips all three checks. Each early return clears results and shows a hint instead.
+        if (selectedCategory == "全部分类" && keyword.isEmpty()) {
+            _uiState.value = currentState.copy(
+                results = emptyList(),
+                errorMessage = "已加载 ${repository.roms.size} 条ROM | 请先选择分类"
+            )
+            return
+        }
+
+        val selectedSeries = currentState.selectedSeries
+        if (selectedSeries == "全部型号" && keyword.isEmpty()) {
+            _uiState.value = currentState.copy(
+                results = emptyList(),
+                errorMessage = "已选择: $selectedCategory | 请选择型号系列"
+            )
+            return
+        }
+
+        val selectedDevice = currentState.selectedDevice
+        if (selectedDevice == "全部机型" && keyword.isEmpty()) {
+            _uiState.value = currentState.copy(
+                results = emptyList(),
+                errorMessage = "已选择: $selectedCategory > $selectedSeries | 请选择具体机型或输入关键词搜索"
+            )
+            return
+        }
+
+        // The search works from the state captured at entry and the trimmed keyword, so edits made
+        // after this call are not seen.
+        viewModelScope.launch(Dispatchers.IO) {
+            RomSearchCoroutine(this@RomSearchViewModel, currentState, keyword)
+        }
+    }
+
+    fun selectCategory(category: String) {
+        val currentState = _uiState.value
+        // An unknown category gives empty lists, an empty series name and index -1. Otherwise the
+        // first series and its first device are preselected.
+        val deviceMap = currentState.c16Devices[category]
+        val series = deviceMap?.keys?.toList() ?: emptyList()
+        val firstSeries = series.firstOrNull() ?: ""
+        val devices = deviceMap?.get(firstSeries) ?: emptyList()
+        val firstDevice = devices.firstOrNull()
+
+        _uiState.value = currentState.copy(
+            selectedC16Category = category,
+            seriesList = series,
+            selectedC16Series = firstSeries,
+            devices = devices,
+            selectedC16Device = firstDevice ?: "",
+            c16DeviceIndex = if (devices.isNotEmpty()) 0 else -1,
+            c16Results = emptyList()
+        )
+    }
+
+    fun openLink(name: String, url: String, logAppend: (String) -> Unit) {
+        // Only "__link__:" values need resolving. Anything else goes straight to logAppend.
+        if (!url.startsWith("__link__:")) {
+            logAppend(url)
+            return
+        }
+
+        viewModelScope.launch {
+            ResolveLinkCallbackCoroutine(this@RomSearchViewModel, name, url, logAppend)
+        }
+    }
+
+    fun parseLink(item: RomItem) {
+        val currentState = _uiState.value
+        // One parse at a time. isDownloading is set before launching, so repeat calls return here
+        // until it is cleared.
+        if (currentState.isDownloading) return
+
+        _uiState.value = currentState.copy(
+            isDownloading = true,
+            resolvedLink = null,
+            loadingProgress = "正在解析链接...",
+            parseError = null
+        )
+
+        parseJob = viewModelScope.launch {
+            DownloadRomCoroutine(item, this@RomSearchViewModel)
+        }
+    }
+}

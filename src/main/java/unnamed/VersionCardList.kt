@@ -1,0 +1,20 @@
+package unnamed
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+
+class VersionCardList(private val items: List<String>, private val context: android.content.Context) {
+    @Composable
+    fun LazyItemScope.Item(index: Int) {
+        val ver = items[index]
+        Card(shape = RoundedCornerShape(8.dp), colors = CardDefaults.cardColors(containerColor = AppColors.border)) {
+            // A new VersionCardContent is built on each composition and holds no state between
+            // them.
+            VersionCardContent(ver, context).run { Content() }
+        }
+    }
+}
