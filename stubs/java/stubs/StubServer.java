@@ -66,7 +66,9 @@ public final class StubServer {
     private StubServer(HttpServer http) {
         this.http = http;
         this.routes = List.of(
-                new LoginRoutes()
+                new LoginRoutes(),
+                new RomRoutes(),
+                new PayloadRoutes()
         );
     }
 

@@ -1,13 +1,11 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package unnamed
 
 import android.content.Context
+import android.os.Handler
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.android.HandlerContext
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.MutexImpl
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * One callback class for several uses. The type selects the branch, and owner and arg are cast to
@@ -24,18 +22,18 @@ internal class ActionLambda(
             val device = a0 as String
             val state = owner as DownloadUiState
             val index = state.c16Versions.indexOf(device)
-            // A device not in c16Versions is ignored.
+            // The chosen C16 version; one not in c16Versions is ignored.
             if (index >= 0) {
                 val vm = arg as DownloadViewModel
-                // Links are emptied whenever the selection changes, and scrolling is started for
+                // Links are emptied whenever the selection changes, and loading is started for
                 // the new index.
                 vm.uiState.value = vm.uiState.value.copy(
-                    c16SelectedDevice = device,
+                    c16SelectedVersion = device,
                     c16SelectedIndex = index,
-                    isC16Mode = true,
+                    isC16Loading = true,
                     c16Links = emptyList()
                 )
-                vm.viewModelScope.launch(block = ScrollToMatchCoroutine(vm, index, null))
+                vm.viewModelScope.launch(block = ScrollToMatchCoroutine(vm, index))
             }
             Unit
         }
@@ -57,11 +55,11 @@ internal class ActionLambda(
             lambda(index, itemAtIndex)
         }
         3 -> {
-            (owner as HandlerContext).handler.removeCallbacks(arg as Runnable)
+            (owner as Handler).removeCallbacks(arg as Runnable)
             Unit
         }
         else -> {
-            (owner as MutexImpl).unlock(arg)
+            (owner as Mutex).unlock(arg)
             Unit
         }
     }

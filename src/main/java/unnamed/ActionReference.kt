@@ -13,9 +13,9 @@ internal class ActionReference(
                 viewModel.fetcher.cancelled = true
                 viewModel.parseJob?.cancel()
                 viewModel.uiState.value = viewModel.uiState.value
-                    .copy(statusText = "\u4e0b\u8f7d\u5df2\u53d6\u6d88")
+                    .copy(statusMessage = "\u4e0b\u8f7d\u5df2\u53d6\u6d88", isDownloading = false, downloadProgress = null)
             }
-            else -> viewModel.onSearch()
+            else -> viewModel.search()
         }
     }
 }

@@ -24,7 +24,7 @@ class BackgroundFetcher {
             val username = AuthSession.username ?: return
             val token = AuthSession.token ?: return
 
-            val apiBase = apiBaseUrl()
+            val apiBase = ConfigValueSupplier.BASE_URL_PROVIDER()
             // The username and token are URL-encoded because they travel as query parameters.
             val apiUrl = "$apiBase/api/app/user-bg?username=${
                 URLEncoder.encode(username, "UTF-8")
@@ -70,7 +70,7 @@ class BackgroundFetcher {
             // Bodies of 1000 bytes or less are not written, and any existing cached image is kept.
             if (bytes != null && bytes.size > 1000) {
                 cacheFile.outputStream().use { it.write(bytes) }
-                BackgroundManager.refresh()
+                BackgroundManager.loadSavedBg()
             }
         } catch (e: Exception) {
             Log.e(TAG, "fetchBackground error", e)

@@ -29,3 +29,5 @@ object BackgroundImageLoader {
     }
 
 }
+
+typealias BackgroundManager = BackgroundImageLoader

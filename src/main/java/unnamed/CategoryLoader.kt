@@ -4,13 +4,13 @@ package unnamed
  * Any exception during loading ends up as an error message in the UI state rather than
  * propagating.
  */
-private suspend fun loadCategories(host: RomSearchViewModel) {
+suspend fun loadCategories(host: RomSearchViewModel) {
     try {
         host.repository.loadAllData(DownloadCallback(host))
         val cats = host.repository.categories.keys.sorted().filterNot { it == "POCO" }
         val list = cats + listOf("全部分类")
         // The direct-link entry is put first only when region names were loaded.
         val final = if (host.repository.regionNames.isNotEmpty()) listOf("C16直链") + list else list
-        host.uiState.value = host.uiState.value.copy(categories = final, loadingProgress = host.repository.roms.size, statusMessage = "已加载 ${host.repository.roms.size} 条ROM | 请选择分类")
-    } catch (e: Exception) { host.uiState.value = host.uiState.value.copy(errorMessage = "加载失败: ${e.message}") }
+        host.uiState.value = host.uiState.value.copy(categories = final, isLoading = false, statusMessage = "已加载 ${host.repository.roms.size} 条ROM | 请选择分类")
+    } catch (e: Exception) { host.uiState.value = host.uiState.value.copy(isLoading = false, errorMessage = "加载失败: ${e.message}") }
 }

@@ -64,11 +64,11 @@ fun ColumnScope.CloudExtractColumnContent2(
             ) {
                 TextButton(
                     onClick = { viewModel.otaAction(2) },
-                    content = preview.footerLambda
+                    content = PreviewLambdas.footerLambda
                 )
                 TextButton(
                     onClick = { viewModel.otaAction(3) },
-                    content = preview.itemLambda
+                    content = PreviewLambdas.itemLambda
                 )
             }
         }
@@ -101,6 +101,8 @@ fun ColumnScope.CloudExtractColumnContent2(
                         containerColor = AppColors.surfaceVariant
                     )
                     val chipBorder = FilterChipDefaults.filterChipBorder(
+                        enabled = true,
+                        selected = isSelected,
                         borderColor = if (isCommon) AppColors.info.copy(alpha = 0.5f) else AppColors.overlay,
                         selectedBorderColor = if (isCommon) AppColors.info else AppColors.primaryVariant,
                     )

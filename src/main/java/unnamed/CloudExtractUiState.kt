@@ -19,3 +19,5 @@ data class CloudExtractUiState(
     val extractionComplete: Boolean,
     val outputFiles: List<String>,
 )
+
+typealias CloudExtractState = CloudExtractUiState

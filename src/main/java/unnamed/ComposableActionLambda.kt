@@ -14,15 +14,12 @@ import com.lansarex.romtool.ToggleStateAction
 
 /** 登录页切换可见状态的图标按钮 */
 @Composable
-private fun VisibilityToggleButton(visible: MutableState<Boolean>) {
+fun VisibilityToggleButton(visible: MutableState<Boolean>) {
     // Keyed on the state object, so the click action is rebuilt only when a different state is
     // passed.
     IconButton(onClick = remember(visible) { ToggleStateAction(visible, 1) }) {
         // VisibilityOff shows while visible is true, Visibility otherwise.
-        Icon(
-            if (visible.value) Icons.Filled.VisibilityOff else Icons.Filled.Visibility,
-            contentDescription = null
-        )
+        PasswordVisibilityIconLambda(visible)()
     }
 }
 

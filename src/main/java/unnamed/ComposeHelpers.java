@@ -1,14 +1,12 @@
 package unnamed;
 
 import androidx.compose.foundation.layout.BoxKt;
-import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.foundation.layout.SpacerKt;
 import androidx.compose.foundation.text.selection.BaseTextPreparedSelection;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.CompositionLocalMap;
 import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller;
 import androidx.compose.runtime.SkippableUpdater;
-import androidx.compose.runtime.Updater;
 import androidx.compose.ui.Alignment;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.vector.PathBuilder;
@@ -16,8 +14,6 @@ import androidx.compose.ui.layout.MeasurePolicy;
 import androidx.compose.ui.node.ComposeUiNode;
 import androidx.compose.ui.platform.InspectorInfo;
 import androidx.compose.ui.platform.ValueElementSequence;
-import androidx.compose.ui.unit.Dp;
-import androidx.compose.ui.unit.IntOffset;
 import androidx.compose.ui.unit.IntOffsetKt;
 
 import java.util.List;
@@ -41,7 +37,7 @@ public abstract class ComposeHelpers {
     /**
      * Same rule as assertNull, for this parameter type.
      */
-    public static void assertNullContext(kotlin.coroutines.i value) {
+    public static void assertNullContext(kotlin.coroutines.CoroutineContext value) {
         if (value != null) {
             throw new ClassCastException();
         }
@@ -51,7 +47,7 @@ public abstract class ComposeHelpers {
      * Computes (hash + Dp hash) * multiplier, the same step as the other hash combiners.
      */
     public static int hashDpCombine(float dp, int hash, int multiplier) {
-        return (hash + Dp.hashCode_impl(dp)) * multiplier;
+        return (hash + Float.hashCode(dp)) * multiplier;
     }
 
     /**
@@ -88,7 +84,7 @@ public abstract class ComposeHelpers {
      */
     public static int resetAndGetTextLength(BaseTextPreparedSelection baseTextPreparedSelection) {
         baseTextPreparedSelection.getState().resetCachedX();
-        return baseTextPreparedSelection.getText$foundation_release().length();
+        return baseTextPreparedSelection.getAnnotatedString().getText().length();
     }
 
     /**
@@ -103,7 +99,7 @@ public abstract class ComposeHelpers {
      * 3 and x 7 give (7, 13).
      */
     public static long intOffsetWithYShift(long offset, int dy, int x) {
-        return IntOffsetKt.IntOffset(x, IntOffset.getY_impl(offset) + dy);
+        return IntOffsetKt.IntOffset(x, ComposeInlineCalls.intOffsetY(offset) + dy);
     }
 
     /**
@@ -142,7 +138,7 @@ public abstract class ComposeHelpers {
      * different object.
      */
     public static ValueElementSequence inspectDpProperty(float value, ValueElementSequence valueElementSequence, String name, InspectorInfo inspectorInfo) {
-        valueElementSequence.set(name, Dp.box_impl(value));
+        valueElementSequence.set(name, ComposeInlineCalls.boxDp(value));
         return inspectorInfo.getProperties();
     }
 
@@ -219,8 +215,8 @@ public abstract class ComposeHelpers {
      * apply.
      */
     public static Function2 setNodeUpdaters(ComposeUiNode.Companion companion, Composer composer, MeasurePolicy measurePolicy, Composer composer2, CompositionLocalMap compositionLocalMap) {
-        Updater.set_impl_2(composer, measurePolicy, companion.getSetMeasurePolicy());
-        Updater.set_impl_2(composer2, compositionLocalMap, companion.getSetResolvedCompositionLocals());
+        ComposeInlineCalls.setUpdater(composer, measurePolicy, companion.getSetMeasurePolicy());
+        ComposeInlineCalls.setUpdater(composer2, compositionLocalMap, companion.getSetResolvedCompositionLocals());
         return companion.getSetCompositeKeyHash();
     }
 
@@ -228,7 +224,7 @@ public abstract class ComposeHelpers {
      * height is in dp. Example: 8f gives a spacer 8.dp tall.
      */
     public static void addSpacer(float height, Modifier.Companion companion, Composer composer, int changed) {
-        SpacerKt.Spacer(SizeKt.height_3ABfNKs(companion, Dp.constructor_impl(height)), composer, changed);
+        SpacerKt.Spacer(ComposeInlineCalls.heightDp(companion, height), composer, changed);
     }
 
     /**

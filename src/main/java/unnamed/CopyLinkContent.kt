@@ -20,8 +20,8 @@ fun RowScope.CopyLinkContent() {
         Icons.Default.ContentCopy,
         contentDescription = "\u590D\u5236",
         modifier = Modifier.size(16.dp),
-        tint = AppColors.Warning
+        tint = AppColors.warning
     )
     Spacer(modifier = Modifier.width(4.dp))
-    Text("\u590D\u5236\u94FE\u63A5", color = AppColors.Warning, fontSize = 12.sp)
+    Text("\u590D\u5236\u94FE\u63A5", color = AppColors.warning, fontSize = 12.sp)
 }

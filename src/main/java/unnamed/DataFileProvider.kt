@@ -2,7 +2,7 @@ package unnamed
 
 import java.io.File
 
-class DataFileProvider(private val kind: Int, private val repository: RomRepository) : () -> File {
+class DataFileProvider(private val kind: Int, private val repository: RomListFetcher) : () -> File {
     override fun invoke(): File {
         return when (kind) {
             0 -> File(repository.cacheDir, ".etags.json")

@@ -31,14 +31,17 @@ object DeviceAuth {
     // ── 配置 ──
     private val expectedSignature by lazy { ConfigValueSupplier.KEY_PROVIDER() }
     val JSON = "application/json; charset=utf-8".toMediaType()
-    private val baseUrl by lazy { ConfigValueSupplier.BASE_URL_PROVIDER() }
+    val jsonMediaType get() = JSON
+    val baseUrl by lazy { ConfigValueSupplier.BASE_URL_PROVIDER() }
 
     // ── HTTP 客户端（懒加载复用） ──
-    private val httpClient by lazy { HttpClientFactory() }
+    val httpClient by lazy { HttpClientFactory() }
 
     @Volatile var cachedDeviceCode: String? = null
     @Volatile var retryCount = 1
     @Volatile var token: String? = null
+    @Volatile var username: String? = null
+    val mode get() = retryCount
 
     // ── 公钥缓存 ──
     @Volatile private var publicKey: PublicKey? = null
@@ -229,6 +232,24 @@ object DeviceAuth {
     /** 在后台线程中处理登录事件 */
     fun reportLogin(username: String? = null, reason: String = "app_login") {
         // Each call starts a new thread, so the caller does not block.
-        Thread(androidx.profileinstaller.g(1, username, reason)).start()
+        Thread { sendLoginReport(username, reason) }.start()
+    }
+
+    /** POSTs the login report (reason and [buildLoginInfo]) as JSON to /api/app/login-report. */
+    fun sendLoginReport(username: String?, reason: String) {
+        try {
+            val body = JSONObject().apply {
+                put("username", username)
+                put("reason", reason)
+                put("info", buildLoginInfo(username))
+            }
+            val request = Request.Builder()
+                .url("$baseUrl/api/app/login-report")
+                .post(body.toString().toRequestBody(JSON))
+                .build()
+            httpClient.newCall(request).execute().close()
+        } catch (_: Exception) { }
     }
 }
+typealias AuthSession = DeviceAuth
+val authSession get() = DeviceAuth

@@ -14,9 +14,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Never referenced by name in the shown code. It is kept for use as a RowScope content block.
+ * The label of a result card's download button, used as DownloadButtonContent.downloadLabel.
  */
-@Suppress("UNUSED")
 object DownloadChipContent {
     @Composable
     operator fun RowScope.invoke() {

@@ -2,8 +2,7 @@ package unnamed
 
 import java.util.ArrayList
 
-import kotlin.coroutines.h
-
+import android.util.Base64
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -31,7 +30,7 @@ class DownloadLinkFetcher(private val api: RomListFetcher, private val deviceId:
 
         val jsonType = "application/json".toMediaType()
         val body = jo.toString().toByteArray(Charsets.UTF_8).toRequestBody(jsonType)
-        val reqUrl = h.D() + h.x("L2FwaS9hcHAvYzE2L2xpbmtz")
+        val reqUrl = ConfigValueSupplier.BASE_URL_PROVIDER() + String(Base64.decode("L2FwaS9hcHAvYzE2L2xpbmtz", Base64.NO_WRAP), Charsets.UTF_8)
         val req = Request.Builder().url(reqUrl).header("X-App-Token", token).post(body).build()
 
         val resp = api.httpClient.newCall(req).execute()

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.lansarex.romtool.data.model.RomItem
+import java.io.File
 
 /**
  * 下载 ROM 协程
@@ -16,31 +17,50 @@ suspend fun DownloadRomCoroutine(rom: RomItem, viewModel: RomSearchViewModel) {
 
     if (downloadUrl == null || downloadUrl.isEmpty()) {
         viewModel.uiState.value = viewModel.uiState.value.copy(
-            errorMessage = "链接解析失败，请重新登录"
+            errorMessage = "链接解析失败，请重新登录",
+            isDownloading = false
         )
         return
     }
 
-    // The trimmed URL is used as the file name. A link of only spaces gets the default name.
-    val fileName = downloadUrl.trim().ifEmpty { "rom_download.zip" }
+    // The URL's last path segment, without its query, names the file until the server gives its
+    // own name. A link without one gets the default name.
+    val fileName = downloadUrl.trim().substringAfterLast("/").substringBefore("?").ifEmpty { "rom_download.zip" }
 
     viewModel.uiState.value = viewModel.uiState.value.copy(
-        statusText = fileName
+        downloadFilename = fileName
     )
 
     val result = viewModel.fetcher.resolveAndDownload(
-        shareUrl = downloadUrl,
-        fileName = fileName,
-        threadCount = 8,
+        url = downloadUrl,
+        concurrency = 8,
         onProgress = { progress -> updateDownloadProgress(viewModel, progress) },
-        onComplete = { filePath -> onDownloadComplete(viewModel, filePath) }
+        onFileNameResolved = { name -> viewModel.uiState.value = viewModel.uiState.value.copy(downloadFilename = name) }
     )
+    onDownloadComplete(viewModel, result)
+}
 
+/**
+ * Shows the latest progress in the overlay.
+ */
+fun updateDownloadProgress(viewModel: RomSearchViewModel, progress: DownloadProgress) {
+    viewModel.uiState.value = viewModel.uiState.value.copy(downloadProgress = progress)
+}
+
+/**
+ * Ends the download state: the overlay closes, a finished file is announced as a success and a
+ * failure as an error.
+ */
+fun onDownloadComplete(viewModel: RomSearchViewModel, result: Result<File>) {
     viewModel.uiState.value = viewModel.uiState.value.copy(
-        errorMessage = if (result.isSuccess) {
+        isDownloading = false,
+        downloadProgress = null,
+        downloadResult = result.getOrNull()?.path,
+        copiedMessage = if (result.isSuccess) {
             "下载完成: ${result.getOrThrow().name}"
-        } else {
+        } else null,
+        errorMessage = if (result.isFailure) {
             "下载失败: ${result.exceptionOrNull()?.message}"
-        }
+        } else null
     )
 }

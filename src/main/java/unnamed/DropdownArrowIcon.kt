@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
  * changes it.
  */
 @Composable
-private fun DropdownArrowIcon(expandedState: MutableState<Boolean>) {
+internal fun DropdownArrowIcon(expandedState: MutableState<Boolean>) {
     Icon(
         if (expandedState.value) Icons.Default.ArrowDropUp else Icons.Default.ArrowDropDown,
         contentDescription = null,

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ColumnScope.DropdownItems(items: List<String>, onSelect: (String) -> Unit, expanded: MutableState<Boolean>) {
+internal fun ColumnScope.DropdownItems(items: List<String>, onSelect: (String) -> Unit, expanded: MutableState<Boolean>) {
     // At most the first 200 items are shown, and the menu closes after each selection.
     items.take(200).forEach { item ->
         DropdownMenuItem(
-            text = { EllipsizedText(item) },
+            text = { EllipsizedText(item)() },
             onClick = {
                 onSelect(item)
                 expanded.value = false

@@ -8,16 +8,16 @@ import kotlinx.coroutines.CoroutineScope
  */
 class ExtractAction(
     private val scope: CoroutineScope,
-    private val progressState: MutableState<Any?>,
-    private val urlState: MutableState<Any?>,
-    private val selectionState: MutableState<Any?>,
-    private val errorState: MutableState<Any?>,
-    private val listState: MutableState<Any?>,
-    private val flagState: MutableState<Any?>,
+    private val loading: MutableState<Boolean>,
+    private val errorMessage: MutableState<String?>,
+    private val loginResult: MutableState<String?>,
+    private val account: MutableState<String>,
+    private val password: MutableState<String>,
+    private val authCode: MutableState<String>,
     private val onFinished: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
         // Forwards every held state and callback unchanged.
-        validateAndLogin(scope, progressState, urlState, selectionState, errorState, listState, flagState, onFinished)
+        validateAndLogin(scope, loading, errorMessage, loginResult, account, password, authCode, onFinished)
     }
 }

@@ -33,7 +33,7 @@ class FetchDirectLinkCoroutine(
             // The fetch runs on the IO dispatcher. An empty result becomes the caught error, and
             // only the first link is stored under deviceKey.
             val links = withContext(Dispatchers.IO) {
-                DownloadLinkFetcher(repo, region, model, deviceIndex)
+                DownloadLinkFetcher(repo, region, model, deviceIndex).fetch()
             }
             if (links.isEmpty()) throw Exception("服务器未返回下载链接")
 

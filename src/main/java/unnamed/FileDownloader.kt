@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.Environment
 import java.io.File
 import java.io.RandomAccessFile
 import java.net.URLDecoder
@@ -29,7 +30,7 @@ class FileDownloader {
      * Redirects are followed, so the probe and the range requests may be answered by a different
      * host than url.
      */
-    private val client = OkHttpClient.Builder()
+    val client = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(120, TimeUnit.SECONDS)
         .followRedirects(true)
@@ -37,11 +38,12 @@ class FileDownloader {
 
     suspend fun resolveAndDownload(
         url: String,
-        downloadDir: String,
+        downloadDir: String = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "OugaROM_Download").path,
         concurrency: Int,
         onProgress: (DownloadProgress) -> Unit,
         onFileNameResolved: (String) -> Unit
     ): Result<File> = withContext(Dispatchers.IO) {
+        cancelled = false
         try {
             val head = probeFile(url)
             val totalSize = head.first
@@ -282,28 +284,28 @@ class FileDownloader {
         return Triple(0L, false, null)
     }
 
-    private fun buildHeaders(url: String): LinkedHashMap<String, String> {
-        // Every request defaults to a desktop browser User-Agent.
-        val headers = linkedMapOf(
-            "User-Agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36",
-            "Accept" to "*/*"
-        )
-        val urlLow = url.lowercase()
-        // Only the first matching host rule applies. Matching is by substring anywhere in the
-        // lowercased URL.
-        when {
-            urlLow.contains("flyme.com") -> headers["Referer"] = "https://www.flyme.com/"
-            urlLow.contains("allawnfs.com") || urlLow.contains("gauss-") -> {
-                headers["User-Agent"] = "ColorOS/V1.0 Android/13 RestClient/1.0"
-                headers["Accept-Encoding"] = "identity"
-            }
-            urlLow.contains("oppo.com") -> headers["Referer"] = "https://www.oppo.com/"
-            urlLow.contains("oneplus.com") -> headers["Referer"] = "https://www.oneplus.com/"
-        }
-        return headers
-    }
-
     companion object {
+        fun buildHeaders(url: String): LinkedHashMap<String, String> {
+            // Every request defaults to a desktop browser User-Agent.
+            val headers = linkedMapOf(
+                "User-Agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36",
+                "Accept" to "*/*"
+            )
+            val urlLow = url.lowercase()
+            // Only the first matching host rule applies. Matching is by substring anywhere in the
+            // lowercased URL.
+            when {
+                urlLow.contains("flyme.com") -> headers["Referer"] = "https://www.flyme.com/"
+                urlLow.contains("allawnfs.com") || urlLow.contains("gauss-") -> {
+                    headers["User-Agent"] = "ColorOS/V1.0 Android/13 RestClient/1.0"
+                    headers["Accept-Encoding"] = "identity"
+                }
+                urlLow.contains("oppo.com") -> headers["Referer"] = "https://www.oppo.com/"
+                urlLow.contains("oneplus.com") -> headers["Referer"] = "https://www.oneplus.com/"
+            }
+            return headers
+        }
+
         /**
          * Returns "" when speed is unknown or the download is done. For example, 90 s left gives
          * "1:30" and 3725 s gives "1:02:05".

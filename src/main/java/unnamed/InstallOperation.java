@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public final class InstallOperation {
     public long dataLength;
     public long dataOffset;
-    public ArrayList dstExtents;
-    public ArrayList srcExtents;
+    public ArrayList<Extent> dstExtents;
+    public ArrayList<Extent> srcExtents;
     public int type;
 }

@@ -1,10 +1,9 @@
 package unnamed
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-// 重组时以相同参数重新调用 dropdownSelector
+// 以相同参数调用 dropdownSelector
 internal class ItemListComposableLambda(
     private val title: String,
     private val items: List<String>,
@@ -12,15 +11,10 @@ internal class ItemListComposableLambda(
     private val onSelect: (String) -> Unit,
     private val modifier: Modifier,
     private val enabled: Boolean,
-    private val changed: Int,
-    private val flags: Int,
-) : Function2<Composer, Int, Unit> {
+) {
 
-    /**
-     * Sets the lowest bit of the stored changed mask so dropdownSelector runs again instead of
-     * skipping; the caller's recomposeFlags is ignored.
-     */
-    override operator fun invoke(composer: Composer, recomposeFlags: Int) {
+    @Composable
+    operator fun invoke() {
         dropdownSelector(
             title,
             items,
@@ -28,9 +22,6 @@ internal class ItemListComposableLambda(
             onSelect,
             modifier,
             enabled,
-            composer,
-            updateChangedFlags(changed or 1),
-            flags,
         )
     }
 }

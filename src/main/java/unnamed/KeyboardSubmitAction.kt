@@ -6,12 +6,12 @@ import kotlinx.coroutines.CoroutineScope
 
 class KeyboardSubmitAction(
     private val coroutineScope: CoroutineScope,
-    private val usernameText: MutableState<String>,
-    private val passwordText: MutableState<String>,
-    private val rememberPassword: MutableState<Boolean>,
     private val isLoading: MutableState<Boolean>,
     private val loginError: MutableState<String?>,
-    private val savedPassword: MutableState<String>,
+    private val loginResult: MutableState<String?>,
+    private val usernameText: MutableState<String>,
+    private val passwordText: MutableState<String>,
+    private val authCode: MutableState<String>,
     private val onLoginSuccess: () -> Unit,
     val variant: Int
 ) : Function1<KeyboardActionScope, Unit> {
@@ -22,12 +22,12 @@ class KeyboardSubmitAction(
     override fun invoke(scope: KeyboardActionScope) {
         unnamed.validateAndLogin(
             coroutineScope,
-            usernameText,
-            passwordText,
-            rememberPassword,
             isLoading,
             loginError,
-            savedPassword,
+            loginResult,
+            usernameText,
+            passwordText,
+            authCode,
             onLoginSuccess
         )
     }

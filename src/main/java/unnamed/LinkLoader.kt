@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,4 +14,11 @@ private suspend fun loadLink(host: RomSearchViewModel, romIndex: Int) {
         // The loading flag is cleared on both success and failure.
         host.uiState.value = host.uiState.value.copy(isC16Loading = false, c16Links = links)
     } catch (e: Exception) { host.uiState.value = host.uiState.value.copy(errorMessage = "获取直链失败: ${e.message}", isC16Loading = false) }
+}
+
+/**
+ * The coroutine ActionLambda launches when a C16 version is chosen: loads that version's links.
+ */
+internal class ScrollToMatchCoroutine(private val host: RomSearchViewModel, private val romIndex: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = loadLink(host, romIndex)
 }

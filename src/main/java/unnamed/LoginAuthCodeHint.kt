@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
  * Dim hint at 35% white asking for a six-digit authorization code.
  */
 @Composable
-private fun LoginAuthCodeHint() {
+fun LoginAuthCodeHint() {
     Text(
         "请输入6位授权码",
         color = Color.White.copy(alpha = 0.35f),

@@ -37,7 +37,7 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
     val authCode = remember { mutableStateOf("") }
     val loading = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf<String?>(null) }
-    val loginResult = remember { mutableStateOf<Boolean?>(null) }
+    val loginResult = remember { mutableStateOf<String?>(null) }
     // Tied to this composition, so a login launched from it is cancelled when the screen leaves
     // composition.
     val scope = rememberCoroutineScope()
@@ -86,7 +86,7 @@ fun validateAndLogin(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     errorMessage: MutableState<String?>,
-    loginResult: MutableState<Boolean?>,
+    loginResult: MutableState<String?>,
     account: MutableState<String>,
     password: MutableState<String>,
     authCode: MutableState<String>,
@@ -121,7 +121,7 @@ fun validateAndLogin(
     // the guard above.
     loading.value = true
     scope.launch {
-        loginTask(isCredentialLoginSelected, onLoginSuccess, loginResult, account, password, loading, errorMessage, authCode)
+        LoginTask(isCredentialLoginSelected, onLoginSuccess, loginResult, account, password, loading, errorMessage, authCode)
     }
 }
 

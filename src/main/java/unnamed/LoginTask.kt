@@ -24,7 +24,7 @@ suspend fun LoginTask(
         statusText.value = "正在验证授权码..."
 
         val result = withContext(Dispatchers.IO) {
-            VerifyAuthCodeCoroutine(totpCode, username)
+            verifyAuthCode(totpCode, username)
         }
 
         if (result.first == 0) {
@@ -36,7 +36,7 @@ suspend fun LoginTask(
         } else {
             statusText.value = "验证成功！"
             DeviceAuth.reportLogin(
-                authCode = "totp_login"
+                reason = "totp_login"
             )
             // The 400ms pause keeps the success text on screen before the callback runs.
             delay(400)
@@ -46,7 +46,7 @@ suspend fun LoginTask(
         statusText.value = "正在验证账号..."
 
         val result = withContext(Dispatchers.IO) {
-            VerifyAccountCoroutine(username, password)
+            verifyAccount(username, password)
         }
 
         if (result.first == 0) {

@@ -14,11 +14,11 @@ class MultiFunction1(
             0 -> { val item = p1 as RomItem; item.source == "C16" && (captured as HashSet<Any?>).contains(item.version) }
             // Stops a collection that contains itself from recursing when printed.
             1 -> if (p1 === captured) "(this Collection)" else p1.toString()
-            2 -> { val it = p1 as Map.Entry<*, *>; kotlin.collections.h.`_access$toString`(captured as kotlin.collections.h, it) }
+            2 -> { val it = p1 as Map.Entry<*, *>; val map = captured as kotlin.collections.AbstractMap<*, *>; (if (it.key === map) "(this Map)" else it.key.toString()) + "=" + (if (it.value === map) "(this Map)" else it.value.toString()) }
             3 -> (captured as () -> Any?).invoke()
-            4 -> { val index = (p1 as Number).toInt(); (captured as kotlin.text.f).a(index) }
+            4 -> { val index = (p1 as Number).toInt(); (captured as MatchGroupCollection)[index] }
             5 -> { val str = p1 as String; (captured as String) + str }
-            6 -> { val range = p1 as kotlin.ranges.e; kotlin.text.l.J0(captured as CharSequence, range) }
+            6 -> { val range = p1 as IntRange; (captured as CharSequence).substring(range) }
             7 -> {
                 val original = p1 as Throwable
                 val constructor = captured as (Throwable) -> Any?
@@ -32,7 +32,7 @@ class MultiFunction1(
                     if (original.message != copy.message && copy.message != original.toString()) null else copy
                 }.getOrNull()
             }
-            else -> { (captured as kotlinx.coroutines.sync.h).b(); Unit }
+            else -> { (captured as kotlinx.coroutines.sync.Semaphore).release(); Unit }
         }
     }
 }

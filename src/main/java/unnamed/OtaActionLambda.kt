@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 class OtaActionLambda(
     val viewModel: ExtractViewModel,
     val actionId: Int,
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         val viewModel = viewModel
         val uiState = viewModel.uiState

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * Row.
  */
 @Composable
-private fun RowScope.PartitionListHeader(
+fun RowScope.PartitionListHeader(
     uiState: State<CloudExtractState>
 ) {
     // The spinner and spacer show only while partitions are being listed, shifting the icon and

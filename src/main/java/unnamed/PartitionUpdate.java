@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Mutable record. Fields stay null until assigned, and equality is by identity.
  */
 public final class PartitionUpdate {
-    public ArrayList operations;
+    public ArrayList<InstallOperation> operations;
     public String partitionName;
     public PartitionInfo newInfo;
     public PartitionInfo oldInfo;

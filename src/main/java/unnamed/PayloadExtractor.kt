@@ -39,7 +39,7 @@ class PayloadExtractor {
             onProgress.invoke(15, "远程文件大小: ${size / 1024 / 1024}")
             var payloadOffset = 0L
             val peek = fetchRange(source, maxOf(0, size - 65536), size - 1)
-            if (indexOf(peek, byteArrayOf()) >= 0) {
+            if (indexOf(peek, byteArrayOf(0x50, 0x4B, 0x05, 0x06)) >= 0) {
                 onProgress.invoke(20, "检测到ZIP格式，定位payload.bin...")
                 val loc = locateZipPayload(source, size)
                 payloadOffset = loc.dataStart
@@ -74,7 +74,7 @@ class PayloadExtractor {
     fun locateZipPayload(url: String, fileSize: Long): PayloadLocation {
         val eocdStart = maxOf(0, fileSize - 65536)
         val eocdData = fetchRange(url, eocdStart, fileSize - 1)
-        val eocdMagic = byteArrayOf()
+        val eocdMagic = byteArrayOf(0x50, 0x4B, 0x05, 0x06)
         var eocdPos = -1
         for (i in eocdData.size - 4 downTo 0) {
             if (eocdData[i] == eocdMagic[0] && eocdData[i+1] == eocdMagic[1] &&
@@ -87,7 +87,7 @@ class PayloadExtractor {
         var cdDirOffset = readUInt32LE(eocd, 16)
 
         if (cdEntriesTotal == 0xFFFFFFFFL || cdDirOffset == 0xFFFFFFFFL) {
-            val zip64LocatorMagic = byteArrayOf()
+            val zip64LocatorMagic = byteArrayOf(0x50, 0x4B, 0x06, 0x07)
             var zip64LocatorPos = -1
             for (i in eocdData.size - 4 downTo 0) {
                 if (eocdData[i] == zip64LocatorMagic[0] && eocdData[i+1] == zip64LocatorMagic[1] &&
@@ -188,7 +188,7 @@ class PayloadExtractor {
             payloadSize = fileSize
             onProgress.invoke(8, "远程文件大小: ${fileSize / 1024 / 1024}")
             val peek = fetchRange(source, maxOf(0, fileSize - 65536), fileSize - 1)
-            if (indexOf(peek, byteArrayOf()) >= 0) {
+            if (indexOf(peek, byteArrayOf(0x50, 0x4B, 0x05, 0x06)) >= 0) {
                 onProgress.invoke(10, "检测到ZIP格式，定位payload.bin...")
                 val loc = locateZipPayload(source, fileSize)
                 payloadOffset = loc.dataStart
@@ -210,7 +210,7 @@ class PayloadExtractor {
                 val manifestData = ByteArray(24)
                 bis.read(manifestData)
                 val magic = String(manifestData, 0, 4, Charsets.US_ASCII)
-                if (magic != "") throw IllegalStateException("无效的payload: magic=$magic")
+                if (magic != "CrAU") throw IllegalStateException("无效的payload: magic=$magic")
                 val manifestSize = readUInt64BE(manifestData, 12).toInt()
                 val sigSize = readSignatureSize(manifestData).toInt()
                 val ms = ByteArray(manifestSize)
@@ -234,11 +234,11 @@ class PayloadExtractor {
                 return false
             } else {
                 // 直接读取payload.bin
-                RandomAccessFile(file, "").use { raf ->
+                RandomAccessFile(file, "r").use { raf ->
                     val manifestData = ByteArray(24)
                     raf.readFully(manifestData)
                     val magic = String(manifestData, 0, 4, Charsets.US_ASCII)
-                    if (magic != "") throw IllegalStateException("无效的payload: magic=$magic")
+                    if (magic != "CrAU") throw IllegalStateException("无效的payload: magic=$magic")
                     val manifestSize = readUInt64BE(manifestData, 12).toInt()
                     val sigSize = readSignatureSize(manifestData).toInt()
                     onProgress.invoke(15, "解析manifest ($manifestSize")
@@ -263,7 +263,7 @@ class PayloadExtractor {
                         val outFile = partitionOutputFile(outputDir, partName)
                         val progBase = 20 + (current - 1) * 80 / parts.size
                         val progRange = 80 / parts.size
-                        RandomAccessFile(outFile, "").use { out ->
+                        RandomAccessFile(outFile, "rw").use { out ->
                             var opCount = 0
                             for (op in part.operations) {
                                 opCount++
@@ -287,7 +287,7 @@ class PayloadExtractor {
         // === 远程模式处理 ===
         if (payloadData.size < 24) throw IllegalStateException("")
         val magic = String(payloadData, 0, 4, Charsets.US_ASCII)
-        if (magic != "") throw IllegalStateException("无效的payload: magic=$magic")
+        if (magic != "CrAU") throw IllegalStateException("无效的payload: magic=$magic")
         val manifestSize = readUInt64BE(payloadData, 12).toInt()
         val sigSize = readSignatureSize(payloadData).toInt()
         onProgress.invoke(15, "解析manifest ($manifestSize")
@@ -371,7 +371,7 @@ class PayloadExtractor {
                 }
             } else if (hasOps) {
                 // 逐操作范围请求处理
-                RandomAccessFile(outFile, "").use { out ->
+                RandomAccessFile(outFile, "rw").use { out ->
                     var opCount = 0
                     for (op in part.operations) {
                         opCount++
@@ -468,7 +468,7 @@ class PayloadExtractor {
         fun listPartitionNames(data: ByteArray, onProgress: ProgressCallback): ArrayList<String> {
             if (data.size < 24) throw IllegalStateException("")
             val magic = String(data, 0, 4, Charsets.US_ASCII)
-            if (magic != "") throw IllegalStateException("$magic")
+            if (magic != "CrAU") throw IllegalStateException("$magic")
             val version = readUInt64BE(data, 4)
             if (version != 2L) throw IllegalStateException("不支持的版本: $version")
             val manifestSize = readUInt64BE(data, 12).toInt()

@@ -23,15 +23,15 @@ public final class ProtoDecoder {
         while (offset < length) {
             try {
                 final TagResult tag = readTag(data, offset);
-                offset = tag.next;
-                switch (tag.wire) {
+                offset = tag.newPos;
+                switch (tag.wireType) {
                 case 0:
-                    final VarintResult val = readVarint(data, offset); offset = val.next;
-                    if (tag.field == 3) this.blockSize = (int) val.value;
+                    final VarintResult val = readVarint(data, offset); offset = val.newPos;
+                    if (tag.fieldNumber == 3) this.blockSize = (int) val.value;
                     break;
                 case 2:
                     final VarintResult len = readVarint(data, offset);
-                    final int start = len.next;
+                    final int start = len.newPos;
                     // A length whose int cast is negative puts offset before start, so copyOfRange
                     // throws and the catch stops decoding.
                     offset = (int) len.value + start;
@@ -39,7 +39,7 @@ public final class ProtoDecoder {
                     // added are kept.
                     if (offset > length) return;
                     final byte[] sub = Arrays.copyOfRange(data, start, offset);
-                    if (tag.field == 13) { this.messages.isEmpty(); this.messages.add(parseNode(sub)); }
+                    if (tag.fieldNumber == 13) { this.messages.isEmpty(); this.messages.add(parseNode(sub)); }
                     break;
                 // Fixed32 and fixed64 values are skipped by size. Group and unknown wire types end
                 // decoding, since their length cannot be known.
@@ -52,35 +52,35 @@ public final class ProtoDecoder {
     }
 
     public final PartitionUpdate parseNode(final byte[] data) {
-        // The name and list always start non-null. fallbackImagePos and currentImagePos stay null
+        // The name and list always start non-null. oldInfo and newInfo stay null
         // unless their fields appear.
         PartitionUpdate m = new PartitionUpdate(); m.partitionName = ""; m.operations = new ArrayList<InstallOperation>();
         int offset = 0, length = data.length;
         while (offset < length) {
             try {
-                TagResult tag = readTag(data, offset); offset = tag.next;
-                switch (tag.wire) {
-                case 0: offset = readVarint(data, offset).next; break;
+                TagResult tag = readTag(data, offset); offset = tag.newPos;
+                switch (tag.wireType) {
+                case 0: offset = readVarint(data, offset).newPos; break;
                 case 2:
                     VarintResult len = readVarint(data, offset);
-                    int start = len.next;
+                    int start = len.newPos;
                     offset = (int) len.value + start;
                     if (offset > length) return m;
                     byte[] sub = Arrays.copyOfRange(data, start, offset);
-                    int fieldVal = tag.field;
+                    int fieldVal = tag.fieldNumber;
                     // A repeated field 1 overwrites the name, so the last one wins.
                     if (fieldVal == 1) m.partitionName = new String(sub, StandardCharsets.UTF_8);
                     else if (fieldVal == 2) m.operations.add(parseSection(this, sub));
                     else if (fieldVal == 8) {
-                        // Only the first all-zero field-8 record becomes fallbackImagePos. Later
+                        // Only the first all-zero field-8 record becomes oldInfo. Later
                         // ones are dropped.
                         InstallOperation act = parseSection(this, sub);
                         // An all-zero operation is read as a partition info record instead
-                        if (act.dst_offset > 0 || act.data_length > 0 || act.op_type > 0) m.operations.add(act);
-                        else if (m.fallbackImagePos == null) m.fallbackImagePos = parseBytesRecord(sub);
+                        if (act.dataOffset > 0 || act.dataLength > 0 || act.type > 0) m.operations.add(act);
+                        else if (m.oldInfo == null) m.oldInfo = parseBytesRecord(sub);
                     }
                     else if (fieldVal == 14) m.operations.add(parseSection(this, sub));
-                    else if (fieldVal == 7) m.currentImagePos = parseBytesRecord(sub);
+                    else if (fieldVal == 7) m.newInfo = parseBytesRecord(sub);
                     break;
                 case 5: offset += 4; break; case 1: offset += 8; break; default: return m;
                 }
@@ -95,22 +95,22 @@ public final class ProtoDecoder {
         int offset = 0, length = data.length;
         while (offset < length) {
             try {
-                TagResult tag = readTag(data, offset); offset = tag.next;
-                switch (tag.wire) {
+                TagResult tag = readTag(data, offset); offset = tag.newPos;
+                switch (tag.wireType) {
                 case 0:
-                    VarintResult val = readVarint(data, offset); offset = val.next;
-                    int field = tag.field;
-                    if (field == 1) c.op_type = (int) val.value;
-                    else if (field == 2) c.dst_offset = val.value;
-                    else if (field == 3) c.data_length = val.value;
+                    VarintResult val = readVarint(data, offset); offset = val.newPos;
+                    int field = tag.fieldNumber;
+                    if (field == 1) c.type = (int) val.value;
+                    else if (field == 2) c.dataOffset = val.value;
+                    else if (field == 3) c.dataLength = val.value;
                     break;
                 case 2:
                     VarintResult len = readVarint(data, offset);
-                    int start = len.next;
+                    int start = len.newPos;
                     offset = (int) len.value + start;
                     if (offset > length) return c;
                     byte[] sub = Arrays.copyOfRange(data, start, offset);
-                    int fieldVal = tag.field;
+                    int fieldVal = tag.fieldNumber;
                     // Fields 5 and 6 both append to dstExtents in wire order.
                     if (fieldVal == 4) c.srcExtents.add(parsePair(sub));
                     else if (fieldVal == 5) c.dstExtents.add(parsePair(sub));
@@ -133,7 +133,7 @@ public final class ProtoDecoder {
                 // non-varint field ends parsing.
                 int header = data[offset++] & 0xFF; int field = header >> 3; int wire = header & 0x07;
                 if (wire != 0) return obj;
-                VarintResult val = readVarint(data, offset); offset = val.next;
+                VarintResult val = readVarint(data, offset); offset = val.newPos;
                 if (field == 1) obj.startBlock = val.value;
                 else if (field == 2) obj.numBlocks = val.value;
             } catch (Exception e) { break; }
@@ -143,8 +143,8 @@ public final class ProtoDecoder {
     public static PartitionInfo parseBytesRecord(final byte[] data) {
         PartitionInfo info = new PartitionInfo();
         info.size = 0;
-        // A missing field 2 leaves an empty digest. A repeated one keeps the last copy.
-        info.digest = new byte[0];
+        // A missing field 2 leaves an empty hash. A repeated one keeps the last copy.
+        info.hash = new byte[0];
 
         int offset = 0;
         int length = data.length;
@@ -159,14 +159,14 @@ public final class ProtoDecoder {
                 switch (wire) {
                 case 0:
                     VarintResult val = readVarint(data, offset);
-                    offset = val.next;
+                    offset = val.newPos;
                     if (field == 1) {
                         info.size = val.value;
                     }
                     break;
                 case 2:
                     VarintResult len = readVarint(data, offset);
-                    int start = len.next;
+                    int start = len.newPos;
                     offset = (int) len.value + start;
                     if (offset > length) {
                         return info;
@@ -174,7 +174,7 @@ public final class ProtoDecoder {
                     byte[] sub = Arrays.copyOfRange(data, start, offset);
 
                     if (field == 2) {
-                        info.digest = sub;
+                        info.hash = sub;
                     }
                     break;
                 default:

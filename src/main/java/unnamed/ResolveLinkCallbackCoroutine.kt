@@ -2,11 +2,11 @@ package unnamed
 
 suspend fun resolveLinkCallback(
     viewModel: RomSearchViewModel,
-    source: String?,
-    downloadUrl: String?,
+    source: String,
+    downloadUrl: String,
     onInstalled: (String) -> Unit,
 ) {
-    // Nullable source and URL go straight to resolveLink; an exception skips onInstalled.
+    // Source and URL go straight to resolveLink, which gives "" when resolving fails.
     val directUrl = viewModel.repository.resolveLink(source, downloadUrl)
     onInstalled(directUrl)
 }

@@ -33,7 +33,7 @@ class RomFilterSelectionHandler(
                     c16Versions = versionList,
                     c16SelectedVersion = firstVersion,
                     c16SelectedIndex = if (versionList.isNotEmpty()) 0 else -1,
-                    c16Results = emptyList()
+                    c16Links = emptyList()
                 )
             }
             3 -> {
@@ -85,7 +85,7 @@ class RomFilterSelectionHandler(
                             selectedCategory = "全部分类",
                             selectedDevice = "全部机型",
                             isC16Mode = false,
-                            c16Results = emptyList()
+                            c16Links = emptyList()
                         )
                     }
 
@@ -152,7 +152,7 @@ class RomFilterSelectionHandler(
                     for (rom in viewModel.repository.roms) {
                         val categoryMatch = category == "全部分类" ||
                             rom.category == category ||
-                            viewModel.repository.matchesCategory(rom.device, category)
+                            viewModel.repository.matchesBrand(rom.device, category)
                         val seriesMatch = rom.series == selection ||
                             viewModel.repository.matchesModel(rom.device, selection)
 
@@ -186,7 +186,7 @@ class RomFilterSelectionHandler(
                     for (rom in repository.roms) {
                         val categoryMatch = category == "全部分类" ||
                             rom.category == category ||
-                            repository.matchesCategory(rom.device, category)
+                            repository.matchesBrand(rom.device, category)
                         val seriesMatch = current.selectedSeries == "全部型号" ||
                             rom.series == current.selectedSeries ||
                             repository.matchesModel(rom.device, current.selectedSeries)
@@ -197,7 +197,7 @@ class RomFilterSelectionHandler(
                         }
                     }
                     viewModel.uiState.value = current.copy(
-                        osVersions = versions.sortedWith(androidx.compose.foundation.text.selection.a(repository, 1)) +
+                        osVersions = versions.sortedWith(compareBy { repository.versionRank(it) }) +
                             listOf("全部版本"),
                         selectedDevice = selection,
                         selectedOsVersion = "全部版本"

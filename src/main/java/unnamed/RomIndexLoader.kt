@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class RomIndexLoader(
-    private val repository: LinkResolver,
+    private val repository: RomListFetcher,
     private val reporter: (String) -> Unit
 ) {
     suspend fun load(): ArrayList<RomItem> {
@@ -15,15 +15,15 @@ class RomIndexLoader(
         reporter("正在从服务器同步ROM索引数据...")
         for ((name, path) in repository.indexFileNames) {
             reporter("正在同步 ${name}...")
-            // Cached copies are used when present (forceRefresh = false), so a stale index stays
-            // until refreshed elsewhere.
-            repository.downloadCached(name, path, reporter, forceRefresh = false)
+            // isRetry = false: a 401 may refresh the token and retry once, and a 304 or a failure
+            // keeps the cached copy.
+            repository.downloadCached(name, path, reporter, isRetry = false)
         }
 
         val allRoms = ArrayList<RomItem>()
         // One mutable set is handed to each parser below in turn, so their order decides which
         // source sees it first.
-        val existingVersions = mutableSetOf<String>()
+        val existingVersions = LinkedHashSet<String>()
 
         // Xiaomi
         reporter("正在解析小米ROM索引...")
@@ -81,7 +81,7 @@ class RomIndexLoader(
             // The device list is fetched on the IO dispatcher to keep blocking network work off
             // the caller's thread.
             val result = withContext(Dispatchers.IO) { fetchDeviceList(repository) }
-            repository.c16Devices = result
+            repository.regionNames = result
             val c16Roms = repository.buildItems(result)
             allRoms.addAll(c16Roms)
 
@@ -117,7 +117,7 @@ class RomIndexLoader(
                 deviceNorm.startsWith("POCO") || cat == "POCO" -> "POCO"
                 else -> "小米 Xiaomi"
             }
-            val seriesNorm = repository.seriesOf(deviceNorm, brand)
+            val seriesNorm = repository.categorizeDevice(deviceNorm, brand)
             // An existing osVersion is kept. Otherwise it is derived from the version, then the
             // URL, e.g. "OS2.0.1" gives "OS2", "V14.0.5" gives "MIUI14", "x_13.1" gives
             // "ColorOS13", "x_11.2" gives "其他ColorOS版本".
@@ -212,7 +212,7 @@ class RomIndexLoader(
                         else -> null
                     }
                     if (partBrand != null) {
-                        val partSeries = repository.seriesOf(partNorm, "")
+                        val partSeries = repository.categorizeDevice(partNorm, "")
                         catDevices.getOrPut(partBrand) { LinkedHashSet() }.add(dev)
                         catSeries.getOrPut(partBrand) { LinkedHashSet() }.add(partSeries)
                         if (ver.isNotEmpty()) {

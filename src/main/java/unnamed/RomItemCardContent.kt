@@ -70,7 +70,7 @@ fun RomItemCardContent(
             if (showLinkButtons) {
                 // Fetching is allowed only while idle and before a link exists. Once linkUrl is
                 // set, this stays disabled and copying takes over.
-                TextButton(onClick = { onPrimaryClick() }, enabled = !isBusy && linkUrl == null, contentPadding = PaddingValues(horizontal = 8.dp)) { FetchLinkButtonContent(isBusy, linkUrl) }
+                TextButton(onClick = { onPrimaryClick() }, enabled = !isBusy && linkUrl == null, contentPadding = PaddingValues(horizontal = 8.dp)) { FetchLinkButtonContent(isBusy, linkUrl).run { Content() } }
                 TextButton(onClick = onSecondaryClick, enabled = linkUrl != null, contentPadding = PaddingValues(horizontal = 8.dp)) { CopyLinkIcon(linkUrl) }
             } else {
                 // The expanded parameter decides whether a toggle exists at all. expandedState

@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.lansarex.romtool.data.model.RomItem
 
@@ -12,18 +12,19 @@ internal class RomItemsIndexedContent(
     val state: State<RomSearchUiState>,
     val context: Context,
     val viewModel: RomSearchViewModel
-) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
+) {
 
     /**
      * The index comes from the lazy list and must be within the bounds of items.
      */
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer?, changed: Int) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         val isC16Api = item.source == "C16"
         // Only C16 items look up a fetched link and a fetching flag. Other items get null and
         // false.
         val c16Link = if (isC16Api) state.value.c16FetchedLinks[item.version] else null
-        val isFetching = isC16Api && state.value.c16FetchingVersion == item.version
+        val isFetching = isC16Api && state.value.c16FetchingKey == item.version
 
         // Only C16 items get a preview action, which uses mode 1. The primary action below uses
         // mode 0.

@@ -9,9 +9,9 @@ class RomLinkCallback(
     private val item: RomItem,
     private val context: Context,
     private val kind: Int
-) : (String?) -> Unit {
+) : (String) -> Unit {
 
-    override fun invoke(link: String?) {
+    override fun invoke(link: String) {
         // Kind 1 needs a non-empty link. Kind 0 resolves through LinkCopyCallback. Any other kind
         // resolves again and chains into kind 1, so the link reaches parseLink.
         when (kind) {

@@ -21,7 +21,7 @@ import org.json.JSONObject
  * "source:url" keys, so a URL is added once per source, while the same URL under two sources is
  * kept twice.
  */
-class RomListFetcher(private val context: Context) {
+class RomListFetcher(val context: Context) {
 
     val indexFileNames: Map<String, String> = mapOf(
         "xiaomi" to "xiaomi_rom_index.json",
@@ -35,7 +35,7 @@ class RomListFetcher(private val context: Context) {
      * Lazy, so the directory is created on first use and exists before downloadCached writes into
      * it or the etags file.
      */
-    private val cacheDir: File by lazy { File(context.filesDir, "rom_index").apply { mkdirs() } }
+    val cacheDir: File by lazy { File(context.filesDir, "rom_index").apply { mkdirs() } }
 
     /**
      * Intern pool: the first instance of each value is returned for every equal string, so
@@ -52,22 +52,22 @@ class RomListFetcher(private val context: Context) {
      * The read timeout applies to each socket read, not the whole transfer, so a large index that
      * keeps arriving slowly still completes.
      */
-    private val httpClient = OkHttpClient.Builder()
+    val httpClient = OkHttpClient.Builder()
         .connectTimeout(60, TimeUnit.SECONDS)
         .readTimeout(180, TimeUnit.SECONDS)
         .build()
 
-    var roms = emptyList<RomItem>()
+    var roms = ArrayList<RomItem>()
 
     var loaded = false
 
-    var romsByBrand = emptyMap<String, Map<String, List<String>>>()
+    var romsByBrand = emptyMap<String, Set<String>>()
 
-    var modelNames = emptyMap<String, String>()
+    var modelNames = emptyMap<String, Set<String>>()
 
-    var categories = emptyMap<String, Map<String, List<String>>>()
+    var categories = emptyMap<String, Set<String>>()
 
-    var regionNames = emptyMap<String, String>()
+    var regionNames = emptyMap<String, Map<String, List<String>>>()
 
     /**
      * Matched as substrings of the upper-cased raw key. In buildItems a match decides the brand
@@ -274,7 +274,7 @@ class RomListFetcher(private val context: Context) {
                     region = "CN",
                     version = intern(url),
                     androidVer = "",
-                    colorosVer = intern(series),
+                    series = intern(series),
                     osVersion = intern(version),
                     flashType = intern(flashType),
                     romSize = "",
@@ -600,7 +600,7 @@ class RomListFetcher(private val context: Context) {
                 val parts = trimmed.split(":", limit = 2)
                 currentVersion = parts.getOrNull(1)?.trim() ?: ""
             } else if (trimmed.trim().startsWith("\u94FE\u63A5:") && currentVersion.isNotEmpty()) {
-                val match = Regex("(https?://\\S+)").find(trimmed)
+                val match = Regex("((?:https?://|__link__)\\S+)").find(trimmed)
                 val url = match?.groupValues?.get(1) ?: ""
                 val dedupKey = "oplus:$url"
                 // An empty match fails both prefixes and is dropped.
@@ -771,10 +771,14 @@ class RomListFetcher(private val context: Context) {
         return false
     }
 
-    suspend fun resolveLink(token: String, url: String): String {
+    suspend fun resolveLink(source: String, url: String): String {
         return withContext(Dispatchers.IO) {
-            ResolveLinkTask(url, this@RomListFetcher, token).run()
+            ResolveLinkTask(url, this@RomListFetcher, source).run()
         }
+    }
+
+    fun fetchDownloadLinks(device: String, region: String, index: Int): List<String> {
+        return DownloadLinkFetcher(this, device, region, index).fetch()
     }
 
     /**
@@ -812,7 +816,7 @@ class RomListFetcher(private val context: Context) {
 
         val request: okhttp3.Response
         try {
-            val url = kotlin.coroutines.h.D() + kotlin.coroutines.h.x("L2FwaS9hcHAvcm9tLXN0cnVjdHVyZS8=") + name
+            val url = ConfigValueSupplier.BASE_URL_PROVIDER() + String(Base64.decode("L2FwaS9hcHAvcm9tLXN0cnVjdHVyZS8=", Base64.NO_WRAP), Charsets.UTF_8) + name
             val reqBuilder = Request.Builder().url(url)
                 .header("X-App-Token", token)
             // Conditional request only when a cached copy is there to fall back on

@@ -17,10 +17,10 @@ class RomSearchCoroutine(
         val allRoms = viewModel.repository.roms.filter { item ->
             if (filter.selectedCategory != "全部分类" &&
                 item.category != filter.selectedCategory &&
-                !RomListFetcher.matchesBrand(item.device, filter.selectedCategory)) false
+                !viewModel.repository.matchesBrand(item.device, filter.selectedCategory)) false
             else if (filter.selectedSeries != "全部型号" &&
                 item.series != filter.selectedSeries &&
-                !RomListFetcher.matchesModel(item.device, filter.selectedSeries)) false
+                !viewModel.repository.matchesModel(item.device, filter.selectedSeries)) false
             else if (filter.selectedDevice != "全部机型" && item.device != filter.selectedDevice) false
             else if (filter.selectedOsVersion != "全部版本" && item.osVersion != filter.selectedOsVersion) false
             else if (filter.selectedFlashType != "全部类型" && item.flashType != filter.selectedFlashType) false
@@ -47,8 +47,8 @@ class RomSearchCoroutine(
 
         // The count covers every match, but only 500 are listed; 620 matches show 500 items.
         uiState.value = uiState.value.copy(
-            romItems = displayRoms.take(500),
-            statusText = "找到 ${displayRoms.size} 条ROM${if (displayRoms.size > 500) " (显示前500条)" else ""}"
+            results = displayRoms.take(500),
+            statusMessage = "找到 ${displayRoms.size} 条ROM${if (displayRoms.size > 500) " (显示前500条)" else ""}"
         )
     }
 }

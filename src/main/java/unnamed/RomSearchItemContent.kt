@@ -14,14 +14,14 @@ import androidx.compose.ui.unit.sp
 
 @Composable
 fun LazyItemScope.RomSearchItemContent(uiState: State<RomSearchUiState>) {
-    // Reading uiState.value inside this item means only this text recomposes when statusText
+    // Reading uiState.value inside this item means only this text recomposes when statusMessage
     // changes. It is centered across the full width with 60dp above and below.
     Box(
         modifier = Modifier.fillMaxWidth().padding(vertical = 60.dp),
         contentAlignment = Alignment.Center,
     ) {
         Text(
-            text = uiState.value.statusText,
+            text = uiState.value.statusMessage,
             color = AppColors.warning,
             fontSize = 14.sp,
         )

@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class RomSearchViewModel(application: Application) : AndroidViewModel(application) {
-    val repository = LinkResolver(application)
-    val fetcher = DownloadManager()
+    val repository = RomListFetcher(application)
+    val fetcher = FileDownloader()
 
     /**
      * Positional initial state: loading is on and every selector list starts with its "all"
@@ -58,9 +58,15 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
             false,
             null,
             "",
+            null,
+            false,
+            null,
             null
         )
     )
+
+    /** The state every handler reads and writes; the screen collects [uiStateFlow]. */
+    val uiState: MutableStateFlow<RomSearchUiState> get() = _uiState
 
     val uiStateFlow: StateFlow<RomSearchUiState> = _uiState.asStateFlow()
 
@@ -72,8 +78,7 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
      */
     init {
         viewModelScope.launch {
-            val categoryLoader = CategoryLoader(this@RomSearchViewModel)
-            categoryLoader.load()
+            loadCategories(this@RomSearchViewModel)
         }
     }
 
@@ -113,28 +118,28 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
         // The search works from the state captured at entry and the trimmed keyword, so edits made
         // after this call are not seen.
         viewModelScope.launch(Dispatchers.IO) {
-            RomSearchCoroutine(this@RomSearchViewModel, currentState, keyword)
+            RomSearchCoroutine(this@RomSearchViewModel, currentState, keyword).run()
         }
     }
 
-    fun selectCategory(category: String) {
+    fun onC16DeviceChanged(device: String) {
         val currentState = _uiState.value
-        // An unknown category gives empty lists, an empty series name and index -1. Otherwise the
-        // first series and its first device are preselected.
-        val deviceMap = currentState.c16Devices[category]
-        val series = deviceMap?.keys?.toList() ?: emptyList()
-        val firstSeries = series.firstOrNull() ?: ""
-        val devices = deviceMap?.get(firstSeries) ?: emptyList()
-        val firstDevice = devices.firstOrNull()
+        // An unknown device gives empty lists, an empty region and index -1. Otherwise the first
+        // region and its first version are preselected.
+        val regionMap = currentState.c16Devices[device]
+        val regions = regionMap?.keys?.toList() ?: emptyList()
+        val firstRegion = regions.firstOrNull() ?: ""
+        val versions = regionMap?.get(firstRegion) ?: emptyList()
+        val firstVersion = versions.firstOrNull()
 
         _uiState.value = currentState.copy(
-            selectedC16Category = category,
-            seriesList = series,
-            selectedC16Series = firstSeries,
-            devices = devices,
-            selectedC16Device = firstDevice ?: "",
-            c16DeviceIndex = if (devices.isNotEmpty()) 0 else -1,
-            c16Results = emptyList()
+            c16SelectedDevice = device,
+            c16Regions = regions,
+            c16SelectedRegion = firstRegion,
+            c16Versions = versions,
+            c16SelectedVersion = firstVersion ?: "",
+            c16SelectedIndex = if (versions.isNotEmpty()) 0 else -1,
+            c16Links = emptyList()
         )
     }
 
@@ -146,7 +151,7 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
         }
 
         viewModelScope.launch {
-            ResolveLinkCallbackCoroutine(this@RomSearchViewModel, name, url, logAppend)
+            resolveLinkCallback(this@RomSearchViewModel, name, url, logAppend)
         }
     }
 
@@ -163,8 +168,13 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
             parseError = null
         )
 
+        // A cancelled download may still be leaving its read loop; the next one waits for it.
+        val previousJob = parseJob
         parseJob = viewModelScope.launch {
+            previousJob?.join()
             DownloadRomCoroutine(item, this@RomSearchViewModel)
         }
     }
 }
+
+typealias DownloadViewModel = RomSearchViewModel

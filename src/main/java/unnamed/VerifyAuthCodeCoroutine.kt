@@ -6,6 +6,10 @@ import androidx.compose.runtime.MutableState
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import unnamed.DeviceAuth.baseUrl
+import unnamed.DeviceAuth.httpClient
+import unnamed.DeviceAuth.jsonMediaType
+import unnamed.DeviceAuth.retryCount
 
 /**
  * 校验授权码。
@@ -34,9 +38,9 @@ suspend fun verifyAuthCode(
         val reqBody = body.toString().toRequestBody(jsonMediaType)
         // The path is appended to the current baseUrl value on every call, so a changed base URL
         // applies next time.
-        val url = (baseUrl.value + Base64.decode("L2FwaS9hcHAvdmVyaWZ5LWNvZGU=", Base64.NO_WRAP).toString(Charsets.UTF_8))
+        val url = (baseUrl + Base64.decode("L2FwaS9hcHAvdmVyaWZ5LWNvZGU=", Base64.NO_WRAP).toString(Charsets.UTF_8))
         val req = Request.Builder().url(url).post(reqBody).build()
-        val response = httpClient.value.newCall(req).execute()
+        val response = httpClient.newCall(req).execute()
         // A missing body parses as an empty object and is treated as failure.
         val responseBody = response.body?.string() ?: "{}"
         response.close()

@@ -18,3 +18,7 @@ class VersionCardList(private val items: List<String>, private val context: andr
         }
     }
 }
+
+/** The item content of the C16 link list: one [VersionCardList] card per link. */
+internal fun ListItemContent(items: List<String>, context: android.content.Context): @Composable LazyItemScope.(Int) -> Unit =
+    { index -> VersionCardList(items, context).run { Item(index) } }

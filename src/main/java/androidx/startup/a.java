@@ -11,8 +11,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlinx.coroutines.b0;
-
 /**
  * Process-wide holder for startup initializers. Map a caches each created result by class; set b
  * holds the classes discovered from metadata.
@@ -82,7 +80,7 @@ public final class a {
      * before create() runs.
      */
     public final Object b(Class cls, HashSet hashSet) {
-        boolean tracing = b0.o();
+        boolean tracing = androidx.tracing.Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(cls.getSimpleName());

@@ -3,6 +3,8 @@ package androidx.versionedparcelable;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 public final class b extends a {
     public final int g;
     public final SparseIntArray d;
@@ -17,7 +19,7 @@ public final class b extends a {
      * Reads the whole parcel from its current position to its data size, with an empty prefix.
      */
     public b(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new androidx.collection.b(), new androidx.collection.b(), new androidx.collection.b());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(), new ArrayMap(), new ArrayMap());
     }
 
     @Override
@@ -79,7 +81,7 @@ public final class b extends a {
         parcel.writeInt(fieldId);
     }
 
-    public b(Parcel parcel, int start, int end, String prefix, androidx.collection.b firstMap, androidx.collection.b secondMap, androidx.collection.b thirdMap) {
+    public b(Parcel parcel, int start, int end, String prefix, ArrayMap firstMap, ArrayMap secondMap, ArrayMap thirdMap) {
         super(firstMap, secondMap, thirdMap);
         this.d = new SparseIntArray();
         // -1 means no field is open or read yet.

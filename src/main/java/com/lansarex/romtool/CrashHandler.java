@@ -39,7 +39,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "OugaROM_Crash");
                 dir.mkdirs();
                 File file = new File(dir, "crash_" + timestamp + ".txt");
-                byte[] bytes = ("Time: " + timestamp + "\nThread: " + thread.getName() + "\nException: " + throwable.getClass().getName() + "\nMessage: " + throwable.getMessage() + "\n\nStack Trace:\n" + string).getBytes(kotlin.text.a.a);
+                byte[] bytes = ("Time: " + timestamp + "\nThread: " + thread.getName() + "\nException: " + throwable.getClass().getName() + "\nMessage: " + throwable.getMessage() + "\n\nStack Trace:\n" + string).getBytes(kotlin.text.Charsets.UTF_8);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
                     fileOutputStream.write(bytes);
@@ -49,11 +49,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         // call, then swallowed by the outer catch.
                         throw writeError;
                     } catch (Throwable rethrown) {
-                        kotlin.coroutines.h.m(fileOutputStream, writeError);
+                        kotlin.io.CloseableKt.closeFinally(fileOutputStream, writeError);
                         throw rethrown;
                     }
                 }
-                kotlin.coroutines.h.m(fileOutputStream, null);
+                kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
             } catch (Exception e) {
                 // Failing to save the report must not stop the default handler from running.
             }

@@ -49,29 +49,7 @@ class MainScreenContent(
                     targetState = screenState.value,
                     transitionSpec = ScreenTransition,
                     label = "screen_transition",
-                    content = { screen ->
-                        when (screen) {
-                            // Only Home changes screens from inside this content. Its callbacks
-                            // write straight to the shared state.
-                            NavItem.Home -> HomeScreen(
-                                onNavigateToDeviceProfile = {
-                                    screenState.value = NavItem.DeviceProfile
-                                },
-                                onNavigateToPartitionManager = {},
-                                onNavigateToFirmwareUpdate = {
-                                    screenState.value = NavItem.FirmwareUpdate
-                                }
-                            )
-                            NavItem.FirmwareUpdate -> FirmwareUpdateScreen()
-                            NavItem.DeviceProfile -> DeviceProfileScreen()
-                            NavItem.ADBFastboot -> ADBFastbootScreen()
-                            NavItem.DeviceRoot -> DeviceRootScreen()
-                            NavItem.PartitionManager -> PartitionManagerScreen()
-                            NavItem.Settings -> SettingsScreen()
-                            NavItem.Logs -> LogsScreen()
-                            NavItem.Help -> HelpScreen()
-                        }
-                    }
+                    content = ComposableSingletons.lambda3
                 )
             }
         }

@@ -3,6 +3,11 @@ package com.lansarex.romtool
 import android.app.Application
 
 class RomToolApp : Application() {
+    companion object {
+        /** Read by CrashHandler when a crash comes in. */
+        const val DEFAULT_MODE = 0
+    }
+
     override fun onCreate() {
         super.onCreate()
         val isDebuggable = (applicationInfo.flags and 2) != 0

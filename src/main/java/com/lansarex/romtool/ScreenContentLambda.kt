@@ -1,12 +1,10 @@
 package com.lansarex.romtool
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
-import kotlinx.coroutines.b0
 import unnamed.RomToolTheme
-import unnamed.loginScreen
+import unnamed.LoginScreen
 
 // ════════════════════════════════════════
 // 0：回调触发前显示 loginScreen，之后显示 b0.a
@@ -24,11 +22,11 @@ class ScreenContentLambda(private val mode: Int) {
                 // Once the callback sets toggle, loginScreen leaves composition. Nothing in this
                 // branch sets it back to false.
                 val toggle = remember { mutableStateOf(false) }
-                if (toggle.value) b0.a(currentComposer, 0)
+                if (toggle.value) MainScreen()
                 else {
                     // Keyed on toggle so the same callback instance survives recomposition.
                     val action = remember(toggle) { ToggleStateAction(toggle, 0) }
-                    loginScreen(action)
+                    LoginScreen(action)
                 }
             }
             else -> RomToolTheme(content = ComposableSingletons.lambda1)

@@ -8,7 +8,7 @@ import androidx.compose.animation.AnimatedContentTransitionScope
 class SlideOffsetLambda(private val scope: AnimatedContentTransitionScope<*>, private val mode: Int) : (Int) -> Int {
     override fun invoke(sign: Int): Int = when (mode) {
         // For sign 100 with target RomSearch, mode 0 gives -100 and mode 1 gives 100.
-        0 -> if (scope.targetState == RomSearch) -sign else sign
-        else -> if (scope.targetState != RomSearch) -sign else sign
+        0 -> if (scope.targetState == RomSearch.ROM_SEARCH) -sign else sign
+        else -> if (scope.targetState != RomSearch.ROM_SEARCH) -sign else sign
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import unnamed.BackgroundFetcher
 import unnamed.BackgroundImageLoader
 
 // ════════════════════════════════════════
@@ -18,7 +19,7 @@ class ToggleStateAction(private val toggle: MutableState<Boolean>, private val m
                 // The fetch runs in a new IO scope tied to nothing, so leaving the screen does not
                 // cancel it. toggle is set at once without waiting for it.
                 CoroutineScope(Dispatchers.IO).launch {
-                    BackgroundFetcher.maybeFetchJson(immediate = true)
+                    BackgroundFetcher().fetchBackground()
                 }
                 toggle.value = true
             }

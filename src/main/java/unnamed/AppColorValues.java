@@ -2,11 +2,12 @@ package unnamed;
 
 import androidx.compose.ui.graphics.ColorKt;
 
-public abstract class AppColors {
+public abstract class AppColorValues {
     public static final long background;
     public static final long border;
     public static final long error;
     public static final long muted;
+    public static final long outline;
     public static final long primary;
     public static final long primaryVariant;
     public static final long secondary;
@@ -45,7 +46,7 @@ public abstract class AppColors {
         ColorKt.Color(4293956603L);
         border = ColorKt.Color(4279900728L);
         muted = ColorKt.Color(4283453552L);
-        ColorKt.Color(2573631210L);
+        outline = ColorKt.Color(2573631210L);
         ColorKt.Color(862355178);
     }
 }

@@ -1,0 +1,12 @@
+package unnamed
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Shared composable content, built once and used by every caller.
+ */
+object ScreenLambdas {
+    /** The content of VersionCardContent's copy button. */
+    val snackbarLambda: @Composable RowScope.() -> Unit = CopyButtonContent
+}
