@@ -38,7 +38,7 @@ class FileDownloader {
 
     suspend fun resolveAndDownload(
         url: String,
-        downloadDir: String = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "OugaROM_Download").path,
+        downloadDir: String = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RomTool_Download").path,
         concurrency: Int,
         onProgress: (DownloadProgress) -> Unit,
         onFileNameResolved: (String) -> Unit
