@@ -43,6 +43,7 @@ public final class RomRoutes implements StubServer.Route {
             "xiaomi", """
                     {"items":[
                     {"device":"Xiaomi 14","type":"recovery","category":"phone","region":"CN","version":"OS1.0.5.0.UNCCNXM","_osVer":"","codename":"houji","download_url":"{base}/rom/houji_OS1.0.5.0.zip","_ft":"","android":"14","size":"5.2G"},
+                    {"device":"Xiaomi 14","type":"recovery","category":"phone","region":"CN","version":"OS1.0.5.0.UNCCNXM","_osVer":"","codename":"houji","download_url":"{base}/rom/houji_OS1.0.5.0.part2.zip","_ft":"","android":"14","size":"5.2G"},
                     {"device":"Redmi K70","type":"fastboot","category":"phone","region":"CN","version":"V14.0.3.0.TNMCNXM","_osVer":"","codename":"vermeer","download_url":"{base}/rom/vermeer_V14.tgz","_ft":"","android":null,"size":null},
                     {"device":"POCO F6","type":"recovery","category":"phone","region":"Global","version":"OS1.0.3.0.UNPMIXM","_osVer":"OS1","codename":"peridot","download_url":"{base}/rom/peridot_OS1.0.3.0.zip","_ft":"","android":"14","size":"4.9G"}
                     ]}""",

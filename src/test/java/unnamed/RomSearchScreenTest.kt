@@ -53,5 +53,8 @@ class RomSearchScreenTest {
         waitFor { vm.uiState.value.results.isNotEmpty() }
         compose.onNodeWithText("Xiaomi 14").assertExists()
         compose.onNodeWithText("OS1.0.5.0.UNCCNXM").assertExists()
+        // The two parts of one ROM are merged into one card whose second link shows when expanded.
+        compose.onNodeWithText("2个链接").performClick()
+        compose.onNodeWithText("链接2").assertExists()
     }
 }
