@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sign-in part of the app's API server (not the real service): serves an
- * RSA-2048 public key made at start, refuses every account login, code login and token refresh
+ * RSA-2048 public key made at start (to a GET that no other route takes), refuses every account login, code login and token refresh
  * (it never issues a token), records the login reports it receives, and serves the user-bg
  * answer with a PNG it draws itself. Requests are told apart by method, body fields, query and
  * last path segment.
@@ -61,22 +61,28 @@ public final class LoginRoutes implements StubServer.Route {
         return new String(cipher.doFinal(Base64.getDecoder().decode(lastEncryptedPassword)), StandardCharsets.UTF_8);
     }
 
+    /**
+     * Answers the public key to a GET with no query and no X-App-Token; StubServer asks this
+     * after every other route has declined the request.
+     */
+    public boolean servePublicKey(StubServer.Request request) throws IOException {
+        if (!request.method.equals("GET") || !request.query.isEmpty() || request.header("X-App-Token") != null) return false;
+        String pem = "-----BEGIN PUBLIC KEY-----\n"
+                + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(keyPair.getPublic().getEncoded())
+                + "\n-----END PUBLIC KEY-----\n";
+        JsonObject data = new JsonObject();
+        data.addProperty("publicKey", pem);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", data);
+        json(request, answer);
+        return true;
+    }
+
     @Override
     public boolean handle(StubServer server, StubServer.Request request) throws IOException {
         if (request.method.equals("GET")) {
             switch (request.lastSegment) {
-                case "public-key": {
-                    String pem = "-----BEGIN PUBLIC KEY-----\n"
-                            + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(keyPair.getPublic().getEncoded())
-                            + "\n-----END PUBLIC KEY-----\n";
-                    JsonObject data = new JsonObject();
-                    data.addProperty("publicKey", pem);
-                    JsonObject answer = new JsonObject();
-                    answer.addProperty("success", true);
-                    answer.add("data", data);
-                    json(request, answer);
-                    return true;
-                }
                 case "user-bg": {
                     String username = request.query.getOrDefault("username", "");
                     String token = request.query.getOrDefault("token", "");

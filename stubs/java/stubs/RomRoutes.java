@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class RomRoutes implements StubServer.Route {
@@ -38,6 +40,8 @@ public final class RomRoutes implements StubServer.Route {
     public final AtomicInteger refuseToken = new AtomicInteger();
     /** While positive, each C16 link call is treated as carrying a wrong sig. */
     public final AtomicInteger refuseSig = new AtomicInteger();
+    /** While set, each ROM file range answer waits until it is counted down (at most 10 s). */
+    public volatile CountDownLatch hold;
 
     private static final Map<String, String> INDEX = Map.of(
             "xiaomi", """
@@ -184,6 +188,12 @@ public final class RomRoutes implements StubServer.Route {
             headers.set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
             byte[] slice = java.util.Arrays.copyOfRange(data, start, end + 1);
             if (!"HEAD".equals(request.method)) fileLog.add(name + " 206");
+            CountDownLatch latch = hold;
+            try {
+                if (latch != null) latch.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             StubServer.send(request.exchange, 206, "application/octet-stream", slice);
             return;
         }

@@ -68,7 +68,8 @@ public final class StubServer {
         this.routes = List.of(
                 new LoginRoutes(),
                 new RomRoutes(),
-                new PayloadRoutes()
+                new PayloadRoutes(),
+                (server, request) -> server.route(LoginRoutes.class).servePublicKey(request)
         );
     }
 

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
@@ -41,6 +40,8 @@ object DeviceAuth {
     @Volatile var retryCount = 1
     @Volatile var token: String? = null
     @Volatile var username: String? = null
+    /** The application context, set once in RomToolApp.onCreate. */
+    lateinit var appContext: Context
     val mode get() = retryCount
 
     // ── 公钥缓存 ──
@@ -134,7 +135,7 @@ object DeviceAuth {
 
         // 机器码：优先 ANDROID_ID，回退到硬件指纹 MD5
         val machineCode = try {
-            val androidId = Settings.Secure.getString(Application().contentResolver, Settings.Secure.ANDROID_ID)
+            val androidId = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
             // When ANDROID_ID is null, the hash falls back to brand, model and serial.
             val raw = androidId ?: "${Build.BRAND}_${Build.MODEL}_${Build.SERIAL}"
             // This gives 32 uppercase hex characters.

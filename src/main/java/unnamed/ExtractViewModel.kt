@@ -42,8 +42,7 @@ class ExtractViewModel(application: Application) : AndroidViewModel(application)
             val done = fileRepository.extractPayload(url, outDir, partitions, LogMessageUpdater(this, 1))
             val s = uiState.value
             uiState.value = if (done) {
-                val files = partitions.map { File(outDir, "$it.img") }.filter { it.exists() }.map { it.name }
-                s.copy(isExtracting = false, extractionComplete = true, outputFiles = files)
+                s.copy(isExtracting = false, extractionComplete = true, outputFiles = fileRepository.writtenImages.toList())
             } else {
                 s.copy(isExtracting = false, errorMessage = s.statusMessage)
             }

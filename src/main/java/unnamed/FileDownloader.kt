@@ -38,7 +38,7 @@ class FileDownloader {
 
     suspend fun resolveAndDownload(
         url: String,
-        downloadDir: String = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RomTool_Download").path,
+        downloadDir: String = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "OugaROM_Download").path,
         concurrency: Int,
         onProgress: (DownloadProgress) -> Unit,
         onFileNameResolved: (String) -> Unit
@@ -140,6 +140,9 @@ class FileDownloader {
             // The progress loop runs in its own scope, not as a child of this call, so it stops
             // only here or when cancelled is set.
             progressJob.cancel()
+            // A cancel that also cancels the caller's job ends the joins with an exception, so
+            // the partial file is deleted here as well as below.
+            if (cancelled) file.delete()
         }
 
         // Cancellation is checked before chunk failures. The partial file is deleted in both

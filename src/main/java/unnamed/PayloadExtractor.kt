@@ -19,6 +19,9 @@ import java.util.concurrent.TimeUnit
 import java.util.zip.ZipFile
 
 class PayloadExtractor {
+    /** The image files that the last extractPayload call wrote, in the order written. */
+    val writtenImages = ArrayList<String>()
+
     val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(60, TimeUnit.SECONDS)
         .readTimeout(120, TimeUnit.SECONDS)
@@ -178,6 +181,7 @@ class PayloadExtractor {
         val isRemote = source.startsWith("http://") || source.startsWith("https://")
         onProgress.invoke(5, "$source")
         outputDir.mkdirs()
+        writtenImages.clear()
 
         val payloadData: ByteArray
         var payloadOffset = 0L
@@ -263,7 +267,10 @@ class PayloadExtractor {
                         val outFile = partitionOutputFile(outputDir, partName)
                         val progBase = 20 + (current - 1) * 80 / parts.size
                         val progRange = 80 / parts.size
+                        writtenImages.add(outFile.name)
                         RandomAccessFile(outFile, "rw").use { out ->
+                            // An image left by an earlier extraction is cut off first
+                            out.setLength(0)
                             var opCount = 0
                             for (op in part.operations) {
                                 opCount++
@@ -358,6 +365,7 @@ class PayloadExtractor {
                     val source2 = body.source()
                     var lastP = -1
                     var downloaded = 0L
+                    writtenImages.add(outFile.name)
                     FileOutputStream(outFile).use { fos ->
                         val buf = ByteArray(1048576)
                         var n: Int
@@ -371,7 +379,9 @@ class PayloadExtractor {
                 }
             } else if (hasOps) {
                 // 逐操作范围请求处理
+                writtenImages.add(outFile.name)
                 RandomAccessFile(outFile, "rw").use { out ->
+                    out.setLength(0)
                     var opCount = 0
                     for (op in part.operations) {
                         opCount++
@@ -384,7 +394,7 @@ class PayloadExtractor {
                         applyOperation(op, opData, out, blockSize)
                         val opPct = opCount * 100 / part.operations.size
                         if (opPct % 5 == 0)  // 每5%报告一次
-                            onProgress.invoke(progBase + opPct * progRange / 100, "$partName (${opCount - 1}/${part.operations.size}) [$opPct%]")
+                            onProgress.invoke(progBase + opPct * progRange / 100, "$partName ($opCount/${part.operations.size}) [$opPct%]")
                     }
                 }
             }

@@ -61,6 +61,8 @@ class CloudExtractTest {
         compose.onNodeWithText("全选").performClick()
         val dir = File(vm.uiState.value.outputDir)
         dir.deleteRecursively()
+        // A longer image from an earlier extraction is cut to the new one.
+        File(dir.apply { mkdirs() }, "boot.img").writeBytes(ByteArray(5 * PayloadRoutes.BLOCK_SIZE))
         compose.onNodeWithText("提取分区").performClick()
         compose.waitUntil(30_000) { vm.uiState.value.extractionComplete }
         assertEquals(names.map { "$it.img" }, vm.uiState.value.outputFiles)
@@ -93,9 +95,14 @@ class CloudExtractTest {
         vm.togglePartition("system")
         vm.togglePartition("odm")
         vm.togglePartition("boot")
+        // A name kept from another payload: its old image is not this run's.
+        vm.togglePartition("alpha")
+        val dir = File(vm.uiState.value.outputDir).apply { deleteRecursively(); mkdirs() }
+        File(dir, "system.img").writeBytes(ByteArray(5 * PayloadRoutes.BLOCK_SIZE))
+        File(dir, "alpha.img").writeBytes(ByteArray(1))
         val done = run(payload.path, 1)
         assertEquals(listOf("system.img", "odm.img"), done.outputFiles)
-        assertImages(File(done.outputDir), listOf("system", "odm"))
+        assertImages(dir, listOf("system", "odm"))
 
         val zip = File(tmp, "rom.zip").apply { writeBytes(routes.romZip) }
         assertEquals(names, run(zip.path, 0).partitionList)

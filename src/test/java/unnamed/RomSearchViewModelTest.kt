@@ -2,9 +2,11 @@ package unnamed
 
 import android.app.Application
 import android.content.ClipboardManager
+import android.os.Environment
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -116,6 +118,8 @@ class RomSearchViewModelTest {
     fun downloadShowsProgressThenCompletesAndCancelLeavesTheNextWorking() {
         val vm = loaded()
         val item = vm.repository.roms.first { it.device == "Xiaomi 14" }
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "OugaROM_Download/houji_OS1.0.5.0.zip")
+        routes.fileLog.clear()
         ActionRunner(vm, item, 0)()
         // The overlay stays up with the last progress until the result reaches the main thread.
         waitFor(idle = false) { vm.state.downloadProgress?.percentage == 100 }
@@ -125,16 +129,25 @@ class RomSearchViewModelTest {
         assertNull(vm.state.downloadProgress)
         assertEquals("下载完成: houji_OS1.0.5.0.zip", vm.state.copiedMessage)
         assertNull(vm.state.errorMessage)
-        assertArrayEquals(RomRoutes.fileBytes("houji_OS1.0.5.0.zip"), File(vm.state.downloadResult!!).readBytes())
+        assertEquals(file.path, vm.state.downloadResult)
+        assertArrayEquals(RomRoutes.fileBytes("houji_OS1.0.5.0.zip"), file.readBytes())
+        assertEquals(List(8) { "houji_OS1.0.5.0.zip 206" }, routes.fileLog)
 
+        // Cancelled from the overlay while its eight parts are under way: the file is removed.
         vm.uiState.value = vm.state.copy(copiedMessage = null)
+        routes.fileLog.clear()
+        routes.hold = CountDownLatch(1)
         ActionRunner(vm, item, 0)()
         assertTrue(vm.state.isDownloading)
+        waitFor { routes.fileLog.size == 8 }
         ActionReference(vm, 0)()
+        routes.hold.countDown()
+        routes.hold = null
         assertFalse(vm.state.isDownloading)
         assertEquals("下载已取消", vm.state.statusMessage)
         waitFor { vm.parseJob!!.isCompleted }
         assertNull(vm.state.copiedMessage)
+        assertFalse(file.exists())
 
         ActionRunner(vm, item, 0)()
         waitFor { !vm.state.isDownloading }

@@ -45,10 +45,10 @@ class MainActivity : ComponentActivity() {
 
         val content = ComposableSingletons.lambda2
         val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val contentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)
+        val contentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
         // A ComposeView already present as the first child is reused and given new content instead
         // of adding a second view.
-        val existingView = contentView?.getChildAt(0) as? ComposeView
+        val existingView = contentView.getChildAt(0) as? ComposeView
         if (existingView != null) {
             existingView.setParentCompositionContext(null)
             existingView.setContent(content)

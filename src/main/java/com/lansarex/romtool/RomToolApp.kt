@@ -1,6 +1,7 @@
 package com.lansarex.romtool
 
 import android.app.Application
+import unnamed.DeviceAuth
 
 class RomToolApp : Application() {
     companion object {
@@ -10,6 +11,7 @@ class RomToolApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        DeviceAuth.appContext = applicationContext
         val isDebuggable = (applicationInfo.flags and 2) != 0
         // The previous handler is read before replacing it. Reading it afterwards would return
         // CrashHandler itself.

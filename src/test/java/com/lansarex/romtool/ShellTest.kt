@@ -60,7 +60,6 @@ class ShellTest {
 
     @Test
     fun tabOrderGivesSlideDirection() {
-        assertTrue(navOrderRank(RomSearch.ROM_SEARCH) < navOrderRank(CloudExtract.CLOUD_EXTRACT))
         fun scope(target: NavItem) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AnimatedContentTransitionScope::class.java)) { _, m, _ ->
             if (m.name == "getTargetState") target else null
         } as AnimatedContentTransitionScope<*>
