@@ -140,15 +140,14 @@ class FileDownloader {
             // The progress loop runs in its own scope, not as a child of this call, so it stops
             // only here or when cancelled is set.
             progressJob.cancel()
-            // A cancel that also cancels the caller's job ends the joins with an exception, so
-            // the partial file is deleted here as well as below.
+            // A cancel that also cancels the caller's job ends the joins with an exception, so a
+            // cancelled download's partial file is deleted here, on either way out.
             if (cancelled) file.delete()
         }
 
         // Cancellation is checked before chunk failures. The partial file is deleted in both
         // cases.
         if (cancelled) {
-            file.delete()
             return Result.failure(Exception("下载已取消"))
         }
         if (failedChunks.get() > 0) {
