@@ -38,6 +38,8 @@ public final class RomRoutes implements StubServer.Route {
     public final List<String> fileLog = new CopyOnWriteArrayList<>();
     /** While positive, each token-checked request is answered 401 and the count drops by one. */
     public final AtomicInteger refuseToken = new AtomicInteger();
+    /** While positive, each index 200 answer stops halfway through its body and the count drops by one. */
+    public final AtomicInteger cutIndex = new AtomicInteger();
     /** While positive, each C16 link call is treated as carrying a wrong sig. */
     public final AtomicInteger refuseSig = new AtomicInteger();
     /** While set, each ROM file range answer waits until it is counted down (at most 10 s). */
@@ -149,6 +151,12 @@ public final class RomRoutes implements StubServer.Route {
         request.exchange.getResponseHeaders().set("ETag", etag);
         boolean fresh = etag.equals(request.header("If-None-Match"));
         indexLog.add(name + (fresh ? " 304" : " 200"));
+        if (!fresh && cutIndex.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            request.exchange.sendResponseHeaders(200, body.length);
+            request.exchange.getResponseBody().write(body, 0, body.length / 2);
+            request.exchange.getResponseBody().flush();
+            return;
+        }
         StubServer.send(request.exchange, fresh ? 304 : 200, "application/octet-stream", body);
     }
 

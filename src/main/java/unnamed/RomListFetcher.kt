@@ -868,7 +868,9 @@ class RomListFetcher(val context: Context) {
                 val resp = body
                 val total = resp.contentLength()
                 val input = resp.byteStream()
-                dst.outputStream().use { output ->
+                // The body goes to a side file that replaces the cached copy only once it is whole.
+                val part = File(cacheDir, "$endpoint.part")
+                part.outputStream().use { output ->
                     val buf = ByteArray(65536)
                     var downloaded = 0L
                     var read: Int
@@ -884,6 +886,7 @@ class RomListFetcher(val context: Context) {
                         }
                     }
                 }
+                part.renameTo(dst)
             }
             // The ETag is stored only after the body is written. A failed save is ignored and
             // leaves the previous etags file.
@@ -896,6 +899,8 @@ class RomListFetcher(val context: Context) {
             log("$name \u4E0B\u8F7D\u5B8C\u6210")
             return dst
         } catch (e: Exception) {
+            request.close()
+            File(cacheDir, "$endpoint.part").delete()
             if (dst.exists()) {
                 log("$name (\u7F51\u7EDC\u9519\u8BEF\uFF0C\u4F7F\u7528\u7F13\u5B58)")
                 return dst

@@ -2,6 +2,7 @@ package unnamed
 
 import com.lansarex.romtool.data.model.RomItem
 import java.util.Locale
+import kotlinx.coroutines.flow.update
 
 class RomSearchCoroutine(
     private val viewModel: RomSearchViewModel,
@@ -46,9 +47,9 @@ class RomSearchCoroutine(
             }
 
         // The count covers every match, but only 500 are listed; 620 matches show 500 items.
-        uiState.value = uiState.value.copy(
+        uiState.update { it.copy(
             results = displayRoms.take(500),
             statusMessage = "找到 ${displayRoms.size} 条ROM${if (displayRoms.size > 500) " (显示前500条)" else ""}"
-        )
+        ) }
     }
 }

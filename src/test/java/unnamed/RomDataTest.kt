@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Looper
+import com.lansarex.romtool.data.model.FirmwareIndex
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -72,6 +73,12 @@ class RomDataTest {
         assertEquals(fresh, repo.downloadCached("flyme", "flyme_roms.json", { log.add(it) }, false))
         assertNull(repo.downloadCached("oppo", "oppo_rom_index.json", { log.add(it) }, false))
         assertEquals(3, routes.indexLog.size)
+
+        // A body cut off halfway is not kept as the cache; the next sync fetches it whole.
+        DeviceAuth.token = "romdata-token"
+        routes.cutIndex.set(1)
+        assertNull(repo.downloadCached("oppo", "oppo_rom_index.json", { log.add(it) }, false))
+        assertTrue(repo.downloadCached("oppo", "oppo_rom_index.json", { log.add(it) }, false)!!.readText().endsWith("]}"))
     }
 
     @Test
@@ -85,6 +92,8 @@ class RomDataTest {
         put("flyme_roms.json", """[{"direct_url":"f.zip","url":"g.zip","device":"Meizu 21","version":"Flyme 11","type":"Full","size_mb":"4800"},{"url":""}]""")
         put("oplus_rom_links_final.txt", "\u673A\u578b: OnePlus 11 (PHB110)\n- \u7248\u672C: PHB110_11_F.70\n---\n\u94FE\u63A5: http://h/p.zip\n\u94FE\u63A5: http://h/q.zip\n\u673A\u578b: Ace 2\n- \u7248\u672C: V2\n\u94FE\u63A5: __link__:x1\n")
         val seen = LinkedHashSet<String>()
+        val firmware = FirmwareIndex.createGson().fromJson("""{"items":[{"phone_name":null,"url":"h.zip","size":"2048"}]}""", FirmwareIndex::class.java)
+        assertEquals(listOf("", "h.zip", "2.00 KB"), firmware.items.single().let { listOf(it.phoneName, it.url, it.getFormattedSize()) })
 
         val xiaomi = repo.readXiaomiIndex().single()
         assertEquals(listOf("vermeer", "\u7EBF\u5237\u5305", ""), listOf(xiaomi.codename, xiaomi.flashType, xiaomi.androidVer))

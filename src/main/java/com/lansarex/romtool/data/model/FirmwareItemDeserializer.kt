@@ -35,17 +35,17 @@ class FirmwareItemDeserializer : JsonDeserializer<FirmwareItem> {
             size = 0
         }
         
-        // Keys here are snake_case. A missing key gives an empty string.
+        // Keys here are snake_case. A missing key or a JSON null gives an empty string.
         return FirmwareItem(
-            category = jsonObject.get("category")?.asString ?: "",
-            model = jsonObject.get("model")?.asString ?: "",
-            phoneName = jsonObject.get("phone_name")?.asString ?: "",
-            showName = jsonObject.get("show_name")?.asString ?: "",
-            versionFile = jsonObject.get("version_file")?.asString ?: "",
-            android = jsonObject.get("android")?.asString ?: "",
-            colorOs = jsonObject.get("coloros")?.asString ?: "",
+            category = jsonObject.get("category")?.takeUnless { it.isJsonNull }?.asString ?: "",
+            model = jsonObject.get("model")?.takeUnless { it.isJsonNull }?.asString ?: "",
+            phoneName = jsonObject.get("phone_name")?.takeUnless { it.isJsonNull }?.asString ?: "",
+            showName = jsonObject.get("show_name")?.takeUnless { it.isJsonNull }?.asString ?: "",
+            versionFile = jsonObject.get("version_file")?.takeUnless { it.isJsonNull }?.asString ?: "",
+            android = jsonObject.get("android")?.takeUnless { it.isJsonNull }?.asString ?: "",
+            colorOs = jsonObject.get("coloros")?.takeUnless { it.isJsonNull }?.asString ?: "",
             size = size,
-            url = jsonObject.get("url")?.asString ?: ""
+            url = jsonObject.get("url")?.takeUnless { it.isJsonNull }?.asString ?: ""
         )
     }
 }
