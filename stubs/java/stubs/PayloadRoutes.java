@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OTA file hosts the cloud extract tab reads from; not a real host. At start it
  * builds a few small partition images of its own, an A/B payload.bin from them (CrAU version 2, a
- * hand-written protobuf manifest, REPLACE, REPLACE_BZ, REPLACE_XZ, ZERO and type 11 zstd
+ * hand-written protobuf manifest, REPLACE, REPLACE_BZ, REPLACE_XZ, ZERO and REPLACE_ZSTD
  * operations), a ROM zip holding that payload.bin STORED, and a text file that is no payload.
  * GET and HEAD by last path segment; "Range: bytes=a-b" answers 206 with those bytes, clamped at
  * the end of the file.
@@ -40,7 +40,7 @@ public final class PayloadRoutes implements StubServer.Route {
         OP_TYPES.put("boot", 0);     // REPLACE
         OP_TYPES.put("system", 1);   // REPLACE_BZ
         OP_TYPES.put("vendor", 8);   // REPLACE_XZ
-        OP_TYPES.put("odm", 11);     // zstd, as the app numbers it
+        OP_TYPES.put("odm", 14);     // REPLACE_ZSTD
     }
 
     /** The source images the payload was built from, by partition name. */
@@ -89,8 +89,8 @@ public final class PayloadRoutes implements StubServer.Route {
     }
 
     /**
-     * Three blocks: text lines with random hex digits, a zero block, lines again. The hex keeps the
-     * compression ratio low, as the app sizes its zstd buffer at ten times the compressed data.
+     * Three blocks: text lines with random hex digits, a zero block, then plain numbered lines that
+     * compress far better than ten to one.
      */
     private static byte[] image(String name) {
         byte[] img = new byte[3 * BLOCK_SIZE];
@@ -99,7 +99,7 @@ public final class PayloadRoutes implements StubServer.Route {
             StringBuilder sb = new StringBuilder();
             for (int line = 0; sb.length() < BLOCK_SIZE; line++) {
                 sb.append(name).append(" block ").append(b).append(" line ").append(line).append(' ');
-                for (int i = 0; i < 4; i++) sb.append(Long.toHexString(random.nextLong()));
+                for (int i = 0; i < 4 && b == 0; i++) sb.append(Long.toHexString(random.nextLong()));
                 sb.append('\n');
             }
             System.arraycopy(sb.toString().getBytes(StandardCharsets.US_ASCII), 0, img, b * BLOCK_SIZE, BLOCK_SIZE);
@@ -151,7 +151,7 @@ public final class PayloadRoutes implements StubServer.Route {
 
     private static byte[] compress(int type, byte[] raw) throws IOException {
         if (type == 0) return raw;
-        if (type == 11) return Zstd.compress(raw);
+        if (type == 14) return Zstd.compress(raw);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (OutputStream out = type == 1 ? new BZip2CompressorOutputStream(bytes) : new XZOutputStream(bytes, new LZMA2Options())) {
             out.write(raw);

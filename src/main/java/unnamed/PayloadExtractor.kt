@@ -53,22 +53,24 @@ class PayloadExtractor {
         } else {
             val file = File(source)
             if (!file.exists()) throw FileNotFoundException("$source")
-            val inputStream: InputStream = if (source.endsWith(".zip", true)) {
-                val zip = ZipFile(file)
-                val entry = zip.getEntry("payload.bin") ?: throw IllegalStateException("")
-                zip.getInputStream(entry)
-            } else {
-                file.inputStream()
-            }
-            inputStream.use { stream ->
-                val buf = ByteArray(1048600)
-                var totalRead = 0
-                while (totalRead < buf.size) {
-                    val n = stream.read(buf, totalRead, buf.size - totalRead)
-                    if (n <= 0) break
-                    totalRead += n
+            val zip = if (source.endsWith(".zip", true)) ZipFile(file) else null
+            zip.use {
+                val inputStream: InputStream = if (zip != null) {
+                    val entry = zip.getEntry("payload.bin") ?: throw IllegalStateException("")
+                    zip.getInputStream(entry)
+                } else {
+                    file.inputStream()
                 }
-                return listPartitionNames(buf.copyOf(totalRead), onProgress)
+                inputStream.use { stream ->
+                    val buf = ByteArray(1048600)
+                    var totalRead = 0
+                    while (totalRead < buf.size) {
+                        val n = stream.read(buf, totalRead, buf.size - totalRead)
+                        if (n <= 0) break
+                        totalRead += n
+                    }
+                    return listPartitionNames(buf.copyOf(totalRead), onProgress)
+                }
             }
         }
     }
@@ -206,36 +208,37 @@ class PayloadExtractor {
             // 本地文件：从zip或直接读取
             if (source.endsWith(".zip", true)) {
                 onProgress.invoke(10, "")
-                val zip = ZipFile(file)
-                val entry = zip.getEntry("payload.bin") ?: throw IllegalStateException("")
-                onProgress.invoke(12, "定位payload.bin...")
-                val stream = zip.getInputStream(entry)
-                val bis = BufferedInputStream(stream, 8388608)
-                val manifestData = ByteArray(24)
-                bis.read(manifestData)
-                val magic = String(manifestData, 0, 4, Charsets.US_ASCII)
-                if (magic != "CrAU") throw IllegalStateException("无效的payload: magic=$magic")
-                val manifestSize = readUInt64BE(manifestData, 12).toInt()
-                val sigSize = readSignatureSize(manifestData).toInt()
-                val ms = ByteArray(manifestSize)
-                var totalRead = 0
-                while (totalRead < manifestSize) {
-                    val n = bis.read(ms, totalRead, manifestSize - totalRead)
-                    if (n <= 0) break
-                    totalRead += n
-                }
-                bis.skip(sigSize.toLong())
+                ZipFile(file).use { zip ->
+                    val entry = zip.getEntry("payload.bin") ?: throw IllegalStateException("")
+                    onProgress.invoke(12, "定位payload.bin...")
+                    val stream = zip.getInputStream(entry)
+                    val bis = BufferedInputStream(stream, 8388608)
+                    val manifestData = ByteArray(24)
+                    bis.read(manifestData)
+                    val magic = String(manifestData, 0, 4, Charsets.US_ASCII)
+                    if (magic != "CrAU") throw IllegalStateException("无效的payload: magic=$magic")
+                    val manifestSize = readUInt64BE(manifestData, 12).toInt()
+                    val sigSize = readSignatureSize(manifestData).toInt()
+                    val ms = ByteArray(manifestSize)
+                    var totalRead = 0
+                    while (totalRead < manifestSize) {
+                        val n = bis.read(ms, totalRead, manifestSize - totalRead)
+                        if (n <= 0) break
+                        totalRead += n
+                    }
+                    bis.skip(sigSize.toLong())
 
-                val dec = ProtoDecoder()
-                dec.parseMessages(ms)
-                var parts = dec.messages
-                if (targetPartitions != null && targetPartitions.isNotEmpty()) {
-                    parts = ArrayList(parts.filter { targetPartitions.contains(it.partitionName) })
+                    val dec = ProtoDecoder()
+                    dec.parseMessages(ms)
+                    var parts = dec.messages
+                    if (targetPartitions != null && targetPartitions.isNotEmpty()) {
+                        parts = ArrayList(parts.filter { targetPartitions.contains(it.partitionName) })
+                    }
+                    onProgress.invoke(20, "${parts.size}")
+                    // 本地ZIP只解析分区列表，提取需先解压出payload.bin
+                    onProgress.invoke(100, "本地ZIP提取需要使用解压后的payload.bin")
+                    return false
                 }
-                onProgress.invoke(20, "${parts.size}")
-                // 本地ZIP只解析分区列表，提取需先解压出payload.bin
-                onProgress.invoke(100, "本地ZIP提取需要使用解压后的payload.bin")
-                return false
             } else {
                 // 直接读取payload.bin
                 RandomAccessFile(file, "r").use { raf ->
@@ -459,11 +462,11 @@ class PayloadExtractor {
         }
 
         // Zstd压缩：通过反射调用 Zstd.decompress
-        fun decompressZstd(data: ByteArray): ByteArray {
+        fun decompressZstd(data: ByteArray, outputSize: Long): ByteArray {
             try {
                 val method = Zstd::class.java.getMethod("decompress", ByteArray::class.java, Int::class.java)
-                // 解压缓冲区为数据大小的10倍，最多256MB
-                val capacity = minOf(data.size * 10, 268435456)
+                // 解压缓冲区为目标块的总大小
+                val capacity = Math.toIntExact(outputSize)
                 return method.invoke(null, data, capacity) as ByteArray
             } catch(e: Exception) { throw IOException("${e.message}", e) }
         }
@@ -525,9 +528,9 @@ class PayloadExtractor {
                             }
                         }
                     }
-                    11 -> {
-                        // Zstd压缩 (type=11)
-                        val decompressed = decompressZstd(data)
+                    14 -> {
+                        // Zstd压缩 (type=14)
+                        val decompressed = decompressZstd(data, op.dstExtents.sumOf { it.numBlocks } * blockSizeL)
                         output.seek(blockStart * blockSizeL)
                         output.write(decompressed)
                     }
