@@ -3,6 +3,7 @@ package unnamed
 import java.io.File
 import java.io.RandomAccessFile
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.delay
 import okhttp3.Request
 
 class ChunkDownloadTask(
@@ -25,6 +26,8 @@ class ChunkDownloadTask(
         for (attempt in 0..2) {
             // Checked before every attempt, so a cancel also skips the remaining retries.
             if (downloader.cancelled) return false
+            // Bytes this attempt counted; taken back if it fails, as the retry reads the range again.
+            var attemptBytes = 0L
             try {
                 val headers = FileDownloader.buildHeaders(url)
                 val request = Request.Builder().url(url).apply {
@@ -52,6 +55,7 @@ class ChunkDownloadTask(
                                 if (bytesRead == -1) break
                                 raf.write(buffer, 0, bytesRead)
                                 downloadedBytes.addAndGet(bytesRead.toLong())
+                                attemptBytes += bytesRead
                             }
                         }
                     }
@@ -61,8 +65,8 @@ class ChunkDownloadTask(
                 }
                 // Other status codes, like exceptions, fall through to the next attempt.
                 response.close()
-            } catch (_: Exception) {}
-            if (attempt < 2) Thread.sleep((1L shl attempt) * 1000)
+            } catch (_: Exception) { downloadedBytes.addAndGet(-attemptBytes) }
+            if (attempt < 2) delay((1L shl attempt) * 1000)
         }
         return false
     }

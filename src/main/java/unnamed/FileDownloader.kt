@@ -213,30 +213,33 @@ class FileDownloader {
         var lastTime = startTime
         var lastBytes = 0L
 
-        file.outputStream().use { out ->
-            body.byteStream().use { inp ->
-                while (true) {
-                    if (cancelled) break
-                    val read = inp.read(buf)
-                    if (read == -1) break
-                    out.write(buf, 0, read)
-                    downloaded += read
+        try {
+            file.outputStream().use { out ->
+                body.byteStream().use { inp ->
+                    while (true) {
+                        if (cancelled) break
+                        val read = inp.read(buf)
+                        if (read == -1) break
+                        out.write(buf, 0, read)
+                        downloaded += read
 
-                    val now = System.currentTimeMillis()
-                    // Progress is throttled to at most one callback per 200 ms.
-                    if (now - lastTime >= 200) {
-                        val elapsed = (now - lastTime) / 1000.0
-                        val speed = if (elapsed > 0) (downloaded - lastBytes) / elapsed else 0.0
-                        val pct = if (total > 0) (downloaded * 100 / total).toInt().coerceIn(0, 100) else 0
-                        val eta = formatEta(total, downloaded, speed)
-                        onProgress(DownloadProgress(downloaded, total, speed, pct, eta))
-                        lastTime = now
-                        lastBytes = downloaded
+                        val now = System.currentTimeMillis()
+                        // Progress is throttled to at most one callback per 200 ms.
+                        if (now - lastTime >= 200) {
+                            val elapsed = (now - lastTime) / 1000.0
+                            val speed = if (elapsed > 0) (downloaded - lastBytes) / elapsed else 0.0
+                            val pct = if (total > 0) (downloaded * 100 / total).toInt().coerceIn(0, 100) else 0
+                            val eta = formatEta(total, downloaded, speed)
+                            onProgress(DownloadProgress(downloaded, total, speed, pct, eta))
+                            lastTime = now
+                            lastBytes = downloaded
+                        }
                     }
                 }
             }
+        } finally {
+            resp.close()
         }
-        resp.close()
         // A cancelled download leaves a partial file, so it is removed.
         if (cancelled) {
             file.delete()
