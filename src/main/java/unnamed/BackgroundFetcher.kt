@@ -67,8 +67,9 @@ class BackgroundFetcher {
             val bytes = downloadRemoveResponse.body?.bytes()
             downloadRemoveResponse.close()
 
-            // Bodies of 1000 bytes or less are not written, and any existing cached image is kept.
-            if (bytes != null && bytes.size > 1000) {
+            // Error answers and bodies of 1000 bytes or less are not written, and any existing
+            // cached image is kept.
+            if (downloadRemoveResponse.isSuccessful && bytes != null && bytes.size > 1000) {
                 cacheFile.outputStream().use { it.write(bytes) }
                 BackgroundManager.loadSavedBg()
             }

@@ -77,7 +77,7 @@ object DeviceAuth {
         // Runtime.exec("/system/xbin/which su")
         try {
             val p = Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su"))
-            p.destroy()
+            p.waitFor()
             if (p.exitValue() == 0) return true
         } catch (_: Exception) {}
 
