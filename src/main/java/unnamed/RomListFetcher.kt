@@ -795,6 +795,8 @@ class RomListFetcher(val context: Context) {
     fun downloadCached(name: String, endpoint: String, log: (String) -> Unit, isRetry: Boolean): File? {
         val token = AuthSession.token
         val dst = File(cacheDir, endpoint)
+        // A body goes to this side file, which replaces the cached copy only once it is whole.
+        val part = File(cacheDir, "$endpoint.part")
 
         if (token == null) {
             if (dst.exists()) {
@@ -868,8 +870,6 @@ class RomListFetcher(val context: Context) {
                 val resp = body
                 val total = resp.contentLength()
                 val input = resp.byteStream()
-                // The body goes to a side file that replaces the cached copy only once it is whole.
-                val part = File(cacheDir, "$endpoint.part")
                 part.outputStream().use { output ->
                     val buf = ByteArray(65536)
                     var downloaded = 0L
@@ -900,7 +900,7 @@ class RomListFetcher(val context: Context) {
             return dst
         } catch (e: Exception) {
             request.close()
-            File(cacheDir, "$endpoint.part").delete()
+            part.delete()
             if (dst.exists()) {
                 log("$name (\u7F51\u7EDC\u9519\u8BEF\uFF0C\u4F7F\u7528\u7F13\u5B58)")
                 return dst
