@@ -18,24 +18,24 @@ class StartupInitializerTest {
     @Test
     fun discoveryCreatesDependenciesFirstAndCachesResults() {
         created.clear()
-        val startup = a(context)
+        val startup = StartupInitializer(context)
         val bundle = Bundle().apply {
             putString(Second::class.java.name, context.getString(R.string.androidx_startup))
             // Only keys whose value is the androidx_startup text are loaded.
             putString(CycleA::class.java.name, "other")
         }
-        startup.a(bundle)
+        startup.discoverAndInitialize(bundle)
         assertEquals(listOf("First", "Second"), created)
-        val second = startup.a[Second::class.java]
-        assertSame(second, startup.b(Second::class.java, HashSet<Any>()))
+        val second = startup.mInitialized[Second::class.java]
+        assertSame(second, startup.doInitialize(Second::class.java, HashSet<Any>()))
         assertEquals(listOf("First", "Second"), created)
     }
 
     @Test
     fun dependencyCycleThrowsStartupFailure() {
-        val failure = assertThrows(c::class.java) { a(context).b(CycleA::class.java, HashSet<Any>()) }
+        val failure = assertThrows(StartupFailure::class.java) { StartupInitializer(context).doInitialize(CycleA::class.java, HashSet<Any>()) }
         var cause: Throwable? = failure
-        while (cause is c) cause = cause.cause
+        while (cause is StartupFailure) cause = cause.cause
         assertEquals(IllegalStateException::class.java, cause?.javaClass)
     }
 

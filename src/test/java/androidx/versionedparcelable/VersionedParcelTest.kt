@@ -11,24 +11,24 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class VersionedParcelTest {
     @Test
-    fun fieldsWrittenWithHReadBackWithE() {
+    fun fieldsWrittenWithSetOutputFieldReadBackWithReadField() {
         val parcel = Parcel.obtain()
-        val writer = b(parcel)
-        writer.h(1)
+        val writer = ParcelVersionedParcel(parcel)
+        writer.setOutputField(1)
         parcel.writeInt(11)
-        writer.h(3)
+        writer.setOutputField(3)
         parcel.writeString("three")
-        writer.h(5)
+        writer.setOutputField(5)
         parcel.writeInt(55)
 
         parcel.setDataPosition(0)
-        val reader = b(parcel)
-        assertTrue(reader.e(1))
+        val reader = ParcelVersionedParcel(parcel)
+        assertTrue(reader.readField(1))
         assertEquals(11, parcel.readInt())
-        assertFalse(reader.e(2))
-        assertTrue(reader.e(3))
+        assertFalse(reader.readField(2))
+        assertTrue(reader.readField(3))
         assertEquals("three", parcel.readString())
-        assertTrue(reader.e(5))
+        assertTrue(reader.readField(5))
         assertEquals(55, parcel.readInt())
         parcel.recycle()
     }
