@@ -29,7 +29,7 @@ class ClickActionLambda(private val kind: Int, private val left: Any, private va
                 val s = state.value
                 // A copied LinkedHashSet keeps tap order and leaves the old state untouched. With
                 // {boot, system} selected, tapping vendor gives "boot,system,vendor".
-                var set = LinkedHashSet(s.selectedPartitions)
+                val set = LinkedHashSet(s.selectedPartitions)
                 if (set.contains(part)) set.remove(part) else set.add(part)
                 state.value = s.copy(partitionsInput = set.joinToString(","), selectedPartitions = set)
             }

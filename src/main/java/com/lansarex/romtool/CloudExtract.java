@@ -11,18 +11,18 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 public final class CloudExtract extends NavItem {
     public static final CloudExtract CLOUD_EXTRACT = new CloudExtract("cloud_extract", "云提取", CloudKt.getCloud(Icons.Filled.INSTANCE), androidx.compose.material.icons.outlined.CloudKt.getCloud(Icons.Outlined.INSTANCE));
 
-    @Override // java.lang.Object
+    @Override
     public final boolean equals(Object other) {
         return this == other || (other instanceof CloudExtract);
     }
 
-    @Override // java.lang.Object
+    @Override
     public final int hashCode() {
         // Fixed constant, which keeps hashCode consistent with type-only equality.
         return 1589942887;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final String toString() {
         return "CloudExtract";
     }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 
 object ComposableSingletons {
     /** The login gate, then the main screen. */
-    val lambda1: @Composable () -> Unit = { ScreenContentLambda.toggleScreen() }
+    val loginGateContent: @Composable () -> Unit = { ScreenContentLambda.toggleScreen() }
 
     /** The activity's content: the login gate inside RomToolTheme. */
-    val lambda2: @Composable () -> Unit = { ScreenContentLambda.iconScreen() }
+    val appContent: @Composable () -> Unit = { ScreenContentLambda.themedContent() }
 
     /** The screen of the selected tab, for AnimatedContent. */
-    val lambda3: @Composable AnimatedContentScope.(NavItem) -> Unit = { AnimatedContentLambda.instance(this, it) }
+    val tabScreenContent: @Composable AnimatedContentScope.(NavItem) -> Unit = { AnimatedContentLambda.instance(this, it) }
 }

@@ -23,23 +23,22 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         this.defaultHandler = defaultHandler;
     }
 
-    @Override // java.lang.Thread.UncaughtExceptionHandler
+    @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
-        int defaultMode = RomToolApp.DEFAULT_MODE;
         if (this.saveToFile) {
             try {
                 StringWriter stringWriter = new StringWriter();
                 throwable.printStackTrace(new PrintWriter(stringWriter));
-                String string = stringWriter.toString();
+                String stackTrace = stringWriter.toString();
                 // Logged before any file work, so the trace reaches the log even if saving fails.
-                Log.e("RomToolCrash", "Uncaught exception: ".concat(string));
+                Log.e("RomToolCrash", "Uncaught exception: ".concat(stackTrace));
                 // Names are second-resolution, so two crashes in the same second map to the same
                 // file name.
                 String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(new Date());
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "OugaROM_Crash");
                 dir.mkdirs();
                 File file = new File(dir, "crash_" + timestamp + ".txt");
-                byte[] bytes = ("Time: " + timestamp + "\nThread: " + thread.getName() + "\nException: " + throwable.getClass().getName() + "\nMessage: " + throwable.getMessage() + "\n\nStack Trace:\n" + string).getBytes(kotlin.text.Charsets.UTF_8);
+                byte[] bytes = ("Time: " + timestamp + "\nThread: " + thread.getName() + "\nException: " + throwable.getClass().getName() + "\nMessage: " + throwable.getMessage() + "\n\nStack Trace:\n" + stackTrace).getBytes(kotlin.text.Charsets.UTF_8);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
                     fileOutputStream.write(bytes);

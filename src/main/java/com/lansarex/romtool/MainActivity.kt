@@ -25,14 +25,12 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val deviceToken = DeviceAuth.token
         val context = applicationContext
-        context.applicationContext
         // Both threads start before any UI is built. The watchdog is a daemon thread, so it never
         // keeps the process alive on its own.
         Thread(StartupIntegrityCheck(context)).start()
         Thread(DebugWatchdog()).apply { isDaemon = true }.start()
         // 初始化背景图单例对象
-        val client = BackgroundImageLoader.httpClient
-        // cacheDir must be assigned before loadBackgroundImage runs. mkdirs does nothing if the
+        // cacheDir must be assigned before loadSavedBg runs. mkdirs does nothing if the
         // directory already exists.
         BackgroundImageLoader.cacheDir = File(applicationContext.cacheDir, "custom_bg").apply { mkdirs() }
         BackgroundImageLoader.loadSavedBg()
@@ -43,7 +41,7 @@ class MainActivity : ComponentActivity() {
             // 失败时忽略
         }
 
-        val content = ComposableSingletons.lambda2
+        val content = ComposableSingletons.appContent
         val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val contentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
         // A ComposeView already present as the first child is reused and given new content instead

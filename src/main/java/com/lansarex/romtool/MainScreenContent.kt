@@ -49,7 +49,7 @@ class MainScreenContent(
                     targetState = screenState.value,
                     transitionSpec = ScreenTransition,
                     label = "screen_transition",
-                    content = ComposableSingletons.lambda3
+                    content = ComposableSingletons.tabScreenContent
                 )
             }
         }

@@ -11,17 +11,17 @@ import unnamed.AppColors
 class NavBarContent(private val items: List<NavItem>, private val selection: MutableState<NavItem>) {
     @Composable
     fun RowScope.render() {
-        for (i in items) {
+        for (item in items) {
             // Tabs are matched by id, not identity, so another NavItem with the same id still
             // counts as selected.
-            val isSelected = selection.value.id == i.id
+            val isSelected = selection.value.id == item.id
             // Remembered per selection and item, so each tab keeps one stable callback that writes
             // that item into selection.
-            val onClick = remember(selection, i) { ClickActionLambda(0, i, selection) }
+            val onClick = remember(selection, item) { ClickActionLambda(0, item, selection) }
             NavigationBarItem(
                 selected = isSelected, onClick = onClick,
-                icon = { NavItemContent(i, isSelected).Content() },
-                label = { NavLabelContent(i, isSelected).Content() },
+                icon = { NavItemContent(item, isSelected).Content() },
+                label = { NavLabelContent(item, isSelected).Content() },
                 colors = NavigationBarItemDefaults.colors(
                     selectedIconColor = AppColors.primaryVariant,
                     selectedTextColor = AppColors.primaryVariant,

@@ -10,21 +10,21 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 public final class RomSearch extends NavItem {
     public static final RomSearch ROM_SEARCH = new RomSearch("rom_search", "ROM检索", SearchKt.getSearch(Icons.Filled.INSTANCE), androidx.compose.material.icons.outlined.SearchKt.getSearch(Icons.Outlined.INSTANCE));
 
-    @Override // java.lang.Object
+    @Override
     public final boolean equals(Object other) {
         if (this != other) {
-            return (other instanceof RomSearch) && true;
+            return other instanceof RomSearch;
         }
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final int hashCode() {
         // Fixed constant, which keeps hashCode consistent with type-only equality.
         return -1107641443;
     }
 
-    @Override // java.lang.Object
+    @Override
     public final String toString() {
         return "RomSearch";
     }

@@ -7,19 +7,19 @@ import unnamed.RomToolTheme
 import unnamed.LoginScreen
 
 // ════════════════════════════════════════
-// 0：回调触发前显示 loginScreen，之后显示 b0.a
+// 0：回调触发前显示 LoginScreen，之后显示 MainScreen
 // 1：用 RomToolTheme 包裹内容
 class ScreenContentLambda(private val mode: Int) {
     companion object {
         val toggleScreen = ScreenContentLambda(0)
-        val iconScreen = ScreenContentLambda(1)
+        val themedContent = ScreenContentLambda(1)
     }
 
     @Composable
     operator fun invoke() {
         when (mode) {
             0 -> {
-                // Once the callback sets toggle, loginScreen leaves composition. Nothing in this
+                // Once the callback sets toggle, LoginScreen leaves composition. Nothing in this
                 // branch sets it back to false.
                 val toggle = remember { mutableStateOf(false) }
                 if (toggle.value) MainScreen()
@@ -29,7 +29,7 @@ class ScreenContentLambda(private val mode: Int) {
                     LoginScreen(action)
                 }
             }
-            else -> RomToolTheme(content = ComposableSingletons.lambda1)
+            else -> RomToolTheme(content = ComposableSingletons.loginGateContent)
         }
     }
 }

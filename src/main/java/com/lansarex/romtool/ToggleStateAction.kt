@@ -5,7 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.BackgroundFetcher
-import unnamed.BackgroundImageLoader
 
 // ════════════════════════════════════════
 // 按 mode 设置或切换布尔状态的回调；
@@ -15,7 +14,6 @@ class ToggleStateAction(private val toggle: MutableState<Boolean>, private val m
     override fun invoke() {
         when (mode) {
             0 -> {
-                val client = BackgroundImageLoader.httpClient
                 // The fetch runs in a new IO scope tied to nothing, so leaving the screen does not
                 // cancel it. toggle is set at once without waiting for it.
                 CoroutineScope(Dispatchers.IO).launch {
