@@ -27,12 +27,9 @@ public abstract class AppColorValues {
     public static final long overlay = ColorKt.Color(1298562794);
 
     static {
-        ColorKt.Color(4284102784L);
         primary = ColorKt.Color(4285942690L);
         primaryVariant = ColorKt.Color(4284907242L);
-        ColorKt.Color(4283326400L);
         secondary = ColorKt.Color(4293956603L);
-        ColorKt.Color(4294268780L);
         tertiary = ColorKt.Color(4279176995L);
         surface = ColorKt.Color(4279900734L);
         surfaceVariant = ColorKt.Color(4280953434L);
@@ -42,11 +39,8 @@ public abstract class AppColorValues {
         error = ColorKt.Color(4292927712L);
         warning = ColorKt.Color(4288716992L);
         success = ColorKt.Color(4284506240L);
-        ColorKt.Color(4294688548L);
-        ColorKt.Color(4293956603L);
         border = ColorKt.Color(4279900728L);
         muted = ColorKt.Color(4283453552L);
         outline = ColorKt.Color(2573631210L);
-        ColorKt.Color(862355178);
     }
 }

@@ -22,6 +22,6 @@ object AppColors {
     val accent = Color(AppColorValues.accent.toULong())
     val overlay = Color(AppColorValues.overlay.toULong())
     val outline = Color(AppColorValues.outline.toULong())
-    val text = Color(0xFFE0E0E0)
-    val textSecondary = Color(0xFFA0A0C0)
+    val text = error
+    val textSecondary = warning
 }

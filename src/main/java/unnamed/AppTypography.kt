@@ -9,8 +9,8 @@ import androidx.compose.ui.unit.sp
 object AppTypography {
     /**
      * Most styles use AppColors.error for text, one uses warning and one uses success, so those
-     * palette entries also control text colour. Slots passed as null take the Typography default
-     * styles. Sizes are 28, 22, 16, 14, 13, 12 and 14 sp. The bold styles add letter spacing of 3,
+     * palette entries also control text colour. Slots not given here keep the Typography defaults.
+     * Sizes are 28, 22, 16, 14, 13, 12 and 14 sp. The bold styles add letter spacing of 3,
      * 1 and 1 sp.
      */
     val typography = Typography(

@@ -35,7 +35,7 @@ class BackgroundFetcher {
                 .header("User-Agent", "FirmwareKit-Android")
                 .build()
 
-            val client = BackgroundManager.httpClient
+            val client = BackgroundImageLoader.httpClient
             val response = client.newCall(request).execute()
             val body = response.body?.string() ?: return
             response.close()
@@ -46,13 +46,13 @@ class BackgroundFetcher {
             val bgInfo = json.optJSONObject("data") ?: JSONObject()
             val mobilePath = bgInfo.optString("mobile", "")
 
-            val cacheFile = File(BackgroundManager.cacheDir, "custom_bg_mobile.jpg")
+            val cacheFile = File(BackgroundImageLoader.cacheDir, "custom_bg_mobile.jpg")
 
             // An empty mobile path means no custom background, so the cached file and the shown
             // image are cleared.
             if (mobilePath.isEmpty()) {
                 if (cacheFile.exists()) cacheFile.delete()
-                BackgroundManager.backgroundImage.value = null
+                BackgroundImageLoader.backgroundImage.value = null
                 return
             }
 
@@ -62,16 +62,15 @@ class BackgroundFetcher {
                 .url(mobileUrl)
                 .header("User-Agent", "FirmwareKit-Android")
                 .build()
-            val removeCall = client.newCall(imgRequest)
-            val downloadRemoveResponse = removeCall.execute()
-            val bytes = downloadRemoveResponse.body?.bytes()
-            downloadRemoveResponse.close()
+            val imageResponse = client.newCall(imgRequest).execute()
+            val bytes = imageResponse.body?.bytes()
+            imageResponse.close()
 
             // Error answers and bodies of 1000 bytes or less are not written, and any existing
             // cached image is kept.
-            if (downloadRemoveResponse.isSuccessful && bytes != null && bytes.size > 1000) {
+            if (imageResponse.isSuccessful && bytes != null && bytes.size > 1000) {
                 cacheFile.outputStream().use { it.write(bytes) }
-                BackgroundManager.loadSavedBg()
+                BackgroundImageLoader.loadSavedBg()
             }
         } catch (e: Exception) {
             Log.e(TAG, "fetchBackground error", e)

@@ -29,5 +29,3 @@ object BackgroundImageLoader {
     }
 
 }
-
-typealias BackgroundManager = BackgroundImageLoader

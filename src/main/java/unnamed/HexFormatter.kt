@@ -11,7 +11,7 @@ package unnamed
 class HexFormatter(private val kind: Int) : (Any) -> String {
 
     fun formatByte(b: Byte): String {
-        // Kinds 0 and 7 fall to the else branch and give lowercase.
+        // Kind 7 falls to the else branch and, like 0, gives lowercase.
         return when (kind) {
             0 -> String.format("%02x", b)
             1 -> String.format("%02X", b)

@@ -20,7 +20,7 @@ class KeyboardSubmitAction(
      * states and callback.
      */
     override fun invoke(scope: KeyboardActionScope) {
-        unnamed.validateAndLogin(
+        validateAndLogin(
             coroutineScope,
             isLoading,
             loginError,

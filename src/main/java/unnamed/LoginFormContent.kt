@@ -44,14 +44,14 @@ fun LoginFormContent(
     val fieldShape = RoundedCornerShape(12.dp)
     OutlinedTextField(
         value = account.value, onValueChange = TextStateUpdater(account, errorMessage),
-        placeholder = { LoginLabelComposable() }, singleLine = true,
+        placeholder = { LoginAccountHint() }, singleLine = true,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
         colors = InputFieldColors, shape = fieldShape, modifier = fieldModifier,
     )
     Spacer(Modifier.height(12.dp))
     OutlinedTextField(
         value = password.value, onValueChange = TextStateUpdater(password, errorMessage),
-        placeholder = { PasswordHintLambda() }, singleLine = true,
+        placeholder = { LoginPasswordHint() }, singleLine = true,
         visualTransformation = if (showPassword.value) VisualTransformation.None else PasswordVisualTransformation(),
         trailingIcon = { VisibilityToggleButton(showPassword) },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
@@ -76,7 +76,7 @@ fun LoginFormContent(
     }
     Spacer(Modifier.height(20.dp))
     Button(
-        onClick = ExtractAction(scope, loading, errorMessage, loginResult, account, password, authCode, onLoginSuccess),
+        onClick = LoginButtonAction(scope, loading, errorMessage, loginResult, account, password, authCode, onLoginSuccess),
         modifier = Modifier.fillMaxWidth().height(48.dp),
         shape = fieldShape,
         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF667EEA), contentColor = Color.White),

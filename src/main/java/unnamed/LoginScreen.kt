@@ -100,7 +100,7 @@ fun validateAndLogin(
     errorMessage.value = null
     loginResult.value = null
 
-    // Both modes can be true at once; only the credential flag is passed on, so loginTask decides
+    // Both modes can be true at once; only the credential flag is passed on, so LoginTask decides
     // between them.
     val isCredentialLoginSelected = account.value.isNotBlank() && password.value.isNotBlank()
     val isAuthCodeLoginSelected = authCode.value.isNotBlank()

@@ -6,7 +6,7 @@ import com.lansarex.romtool.data.model.RomItem
 class MultiFunction1(
     val captured: Any?,
     val caseId: Int,
-) : kotlin.jvm.internal.Lambda<Any?>(1), (Any?) -> Any? {
+) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         // A case throws ClassCastException if captured or p1 is not the type that case expects.
         return when (caseId) {
@@ -14,7 +14,7 @@ class MultiFunction1(
             0 -> { val item = p1 as RomItem; item.source == "C16" && (captured as HashSet<Any?>).contains(item.version) }
             // Stops a collection that contains itself from recursing when printed.
             1 -> if (p1 === captured) "(this Collection)" else p1.toString()
-            2 -> { val it = p1 as Map.Entry<*, *>; val map = captured as kotlin.collections.AbstractMap<*, *>; (if (it.key === map) "(this Map)" else it.key.toString()) + "=" + (if (it.value === map) "(this Map)" else it.value.toString()) }
+            2 -> { val entry = p1 as Map.Entry<*, *>; val map = captured as kotlin.collections.AbstractMap<*, *>; (if (entry.key === map) "(this Map)" else entry.key.toString()) + "=" + (if (entry.value === map) "(this Map)" else entry.value.toString()) }
             3 -> (captured as () -> Any?).invoke()
             4 -> { val index = (p1 as Number).toInt(); (captured as MatchGroupCollection)[index] }
             5 -> { val str = p1 as String; (captured as String) + str }

@@ -4,7 +4,8 @@ import android.text.StaticLayout;
 import android.view.View;
 
 /**
- * Each method only forwards to one framework setter. The value comes first and the target second.
+ * Each method only forwards to one framework setter. The shadow setters take the value first and
+ * the target second.
  */
 public abstract class ViewShadowHelper {
     public static void setSpotShadowColor(int color, View view) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
  * Account prompt hint drawn in 35% white.
  */
 @Composable
-fun LoginLabelComposable() {
+fun LoginAccountHint() {
     Text(
         text = "请输入账号",
         color = Color.White.copy(alpha = 0.35f),

@@ -8,9 +8,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Hint text for the password field, drawn as white at 35% opacity.
  */
-object PasswordHintLambda {
+object LoginPasswordHint {
     @Composable
-    operator fun `invoke`() {
+    operator fun invoke() {
         Text(
             text = "请输入密码",
             color = Color.White.copy(alpha = 0.35f),
