@@ -19,31 +19,31 @@ internal class ActionLambda(
 
     private fun dispatch(a0: Any?): Any? = when (type) {
         0 -> {
-            val device = a0 as String
-            val state = owner as DownloadUiState
-            val index = state.c16Versions.indexOf(device)
+            val version = a0 as String
+            val state = owner as RomSearchUiState
+            val index = state.c16Versions.indexOf(version)
             // The chosen C16 version; one not in c16Versions is ignored.
             if (index >= 0) {
-                val vm = arg as DownloadViewModel
+                val vm = arg as RomSearchViewModel
                 // Links are emptied whenever the selection changes, and loading is started for
                 // the new index.
                 vm.uiState.value = vm.uiState.value.copy(
-                    c16SelectedVersion = device,
+                    c16SelectedVersion = version,
                     c16SelectedIndex = index,
                     isC16Loading = true,
                     c16Links = emptyList()
                 )
-                vm.viewModelScope.launch(block = ScrollToMatchCoroutine(vm, index))
+                vm.viewModelScope.launch(block = LoadLinkCoroutine(vm, index))
             }
             Unit
         }
         1 -> {
-            val links = (owner as DownloadUiState).c16Links
+            val links = (owner as RomSearchUiState).c16Links
             val context = arg as Context
             val scope = a0 as LazyListScope
             scope.items(
                 count = links.size,
-                contentType = ListKeyLambda(links, 0),
+                contentType = IndexedListGetter(links, 0),
                 itemContent = ListItemContent(links, context)
             )
         }

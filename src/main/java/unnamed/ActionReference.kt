@@ -1,7 +1,7 @@
 package unnamed
 
 internal class ActionReference(
-    private val viewModel: DownloadViewModel,
+    private val viewModel: RomSearchViewModel,
     private val type: Int
 ) : () -> Unit {
 
@@ -10,7 +10,7 @@ internal class ActionReference(
             // Type 0 sets the flag that stops read loops, cancels parseJob and shows status. Other
             // types run a search.
             0 -> {
-                viewModel.fetcher.cancelled = true
+                viewModel.downloader.cancelled = true
                 viewModel.parseJob?.cancel()
                 viewModel.uiState.value = viewModel.uiState.value
                     .copy(statusMessage = "\u4e0b\u8f7d\u5df2\u53d6\u6d88", isDownloading = false, downloadProgress = null)

@@ -15,12 +15,12 @@ class ComposableCallLambda(
         // Any cmd other than 0 goes to the overlay, and casts that don't match cmd throw
         // ClassCastException.
         when (cmd) {
-            0 -> unnamed.renderC16Content(
-                first as DownloadUiState,
-                second as DownloadViewModel,
+            0 -> renderC16Content(
+                first as RomSearchUiState,
+                second as RomSearchViewModel,
                 third as Context
             )
-            else -> unnamed.DownloadOverlayContent(
+            else -> DownloadOverlayContent(
                 first as String,
                 second as DownloadProgress?,
                 third as (() -> Unit)

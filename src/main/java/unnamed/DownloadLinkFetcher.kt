@@ -1,7 +1,5 @@
 package unnamed
 
-import java.util.ArrayList
-
 import android.util.Base64
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -10,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /**
- * C16 下载链接获取 — 签名 POST 到 h.D() 服务端
+ * C16 下载链接获取 — 签名 POST 到 ConfigValueSupplier.BASE_URL_PROVIDER() 服务端
  */
 class DownloadLinkFetcher(private val api: RomListFetcher, private val deviceId: String, private val region: String, private val version: Int) {
 

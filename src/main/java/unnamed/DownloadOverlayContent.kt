@@ -48,9 +48,9 @@ fun DownloadOverlayContent(fileName: String, progress: DownloadProgress?, onClic
                 // Speed is fractional and toLong truncates it, so 1536.9 B/s is formatted as 1536
                 // bytes.
                 val speedDisplay = "${formatBytes(progress.speedBytesPerSecond.toLong())}/s"
-                // An empty etaSeconds string drops the whole suffix, leaving no dangling
+                // An empty eta string drops the whole suffix, leaving no dangling
                 // separator.
-                val etaDisplay = if (progress.etaSeconds.isNotEmpty()) " | ETA ${progress.etaSeconds}" else ""
+                val etaDisplay = if (progress.eta.isNotEmpty()) " | ETA ${progress.eta}" else ""
                 Text("$speedDisplay$etaDisplay", color = AppColors.primaryVariant, fontSize = 12.sp)
             } else Text("连接中...", color = AppColors.warning, fontSize = 12.sp)
         }

@@ -10,7 +10,7 @@ data class DownloadProgress(
     val totalBytes: Long,
     val speedBytesPerSecond: Double,
     val percentage: Int,
-    val etaSeconds: String
+    val eta: String
 )
 
 /** The same size text as the firmware list ("1.50 MB"; "-" for nothing yet). */

@@ -31,7 +31,7 @@ suspend fun DownloadRomCoroutine(rom: RomItem, viewModel: RomSearchViewModel) {
         downloadFilename = fileName
     )
 
-    val result = viewModel.fetcher.resolveAndDownload(
+    val result = viewModel.downloader.resolveAndDownload(
         url = downloadUrl,
         concurrency = 8,
         onProgress = { progress -> updateDownloadProgress(viewModel, progress) },

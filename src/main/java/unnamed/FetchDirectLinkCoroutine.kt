@@ -5,42 +5,42 @@ import kotlinx.coroutines.withContext
 
 class FetchDirectLinkCoroutine(
     private val viewModel: RomSearchViewModel,
-    private val deviceKey: String
+    private val fileName: String
 ) {
     private val uiState get() = viewModel.uiState
 
     suspend fun run() {
         try {
             val repo = viewModel.repository
+            var device = ""
             var region = ""
-            var model = ""
-            var deviceIndex = -1
-            // The inner break only leaves the model loop, and the deviceIndex check then ends the
-            // region scan. The first match wins.
-            for ((reg, models) in repo.regionNames) {
-                for ((mon, devices) in models) {
-                    val idx = devices.indexOf(deviceKey)
-                    if (idx >= 0) { region = reg; model = mon; deviceIndex = idx; break }
+            var versionIndex = -1
+            // The inner break only leaves the region loop, and the versionIndex check then ends the
+            // device scan. The first match wins.
+            for ((dev, regions) in repo.c16Devices) {
+                for ((reg, files) in regions) {
+                    val idx = files.indexOf(fileName)
+                    if (idx >= 0) { device = dev; region = reg; versionIndex = idx; break }
                 }
-                if (deviceIndex >= 0) break
+                if (versionIndex >= 0) break
             }
             // Every exit path clears c16FetchingKey, so the fetching state always ends.
-            if (deviceIndex < 0) {
+            if (versionIndex < 0) {
                 uiState.value = uiState.value.copy(errorMessage = "未找到C16设备信息", c16FetchingKey = null)
                 return
             }
 
             // The fetch runs on the IO dispatcher. An empty result becomes the caught error, and
-            // only the first link is stored under deviceKey.
+            // only the first link is stored under fileName.
             val links = withContext(Dispatchers.IO) {
-                DownloadLinkFetcher(repo, region, model, deviceIndex).fetch()
+                DownloadLinkFetcher(repo, device, region, versionIndex).fetch()
             }
             if (links.isEmpty()) throw Exception("服务器未返回下载链接")
 
             val directUrl = links.first()
             uiState.value = uiState.value.copy(
                 copiedMessage = "直链获取成功",
-                c16FetchedLinks = uiState.value.c16FetchedLinks.toMutableMap().apply { put(deviceKey, directUrl) },
+                c16FetchedLinks = uiState.value.c16FetchedLinks.toMutableMap().apply { put(fileName, directUrl) },
                 c16FetchingKey = null
             )
         } catch (e: Exception) {

@@ -102,7 +102,7 @@ class FileDownloader {
                 }
                 // Integer percent. For example, 250 of 1000 bytes gives 25.
                 val pct = if (totalSize > 0) (cur * 100 / totalSize).toInt().coerceIn(0, 100) else 0
-                val eta = FileDownloader.formatEta(totalSize, cur, speed)
+                val eta = formatEta(totalSize, cur, speed)
                 onProgress(DownloadProgress(cur, totalSize, speed, pct, eta))
             }
         }

@@ -9,6 +9,3 @@ class IndexedListGetter(private val list: List<*>, private val take: Int) : Func
         return null
     }
 }
-
-/** The contentType lambda of the C16 link list. */
-typealias ListKeyLambda = IndexedListGetter

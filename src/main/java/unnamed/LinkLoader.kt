@@ -22,6 +22,6 @@ private suspend fun loadLink(host: RomSearchViewModel, romIndex: Int) {
 /**
  * The coroutine ActionLambda launches when a C16 version is chosen: loads that version's links.
  */
-internal class ScrollToMatchCoroutine(private val host: RomSearchViewModel, private val romIndex: Int) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = loadLink(host, romIndex)
+internal class LoadLinkCoroutine(private val host: RomSearchViewModel, private val romIndex: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = loadLink(host, romIndex)
 }

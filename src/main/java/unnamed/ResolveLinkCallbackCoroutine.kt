@@ -4,9 +4,9 @@ suspend fun resolveLinkCallback(
     viewModel: RomSearchViewModel,
     source: String,
     downloadUrl: String,
-    onInstalled: (String) -> Unit,
+    onResolved: (String) -> Unit,
 ) {
     // Source and URL go straight to resolveLink, which gives "" when resolving fails.
     val directUrl = viewModel.repository.resolveLink(source, downloadUrl)
-    onInstalled(directUrl)
+    onResolved(directUrl)
 }

@@ -5,9 +5,9 @@ import com.lansarex.romtool.data.model.RomItem
 internal suspend fun resolveRomLink(
     viewModel: RomSearchViewModel,
     item: RomItem,
-    onInstalled: (String) -> Unit,
+    onResolved: (String) -> Unit,
 ) {
-    // If resolveLink throws, onInstalled is never called; nothing is caught here.
+    // If resolveLink throws, onResolved is never called; nothing is caught here.
     val directUrl = viewModel.repository.resolveLink(item.source, item.downloadUrl)
-    onInstalled(directUrl)
+    onResolved(directUrl)
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-// Forwards a dropdown selection to the view model handler picked by [cmd].
+// Forwards a dropdown selection or text-field value to the view model handler picked by [cmd].
 class RomFilterSelectionHandler(
     val receiver: Any,
     private val cmd: Int
@@ -16,11 +16,11 @@ class RomFilterSelectionHandler(
                 viewModel.uiState.value = viewModel.uiState.value.copy(inputUrl = selection)
             }
             1 -> {
-                val viewModel = receiver as DownloadViewModel
+                val viewModel = receiver as RomSearchViewModel
                 viewModel.onC16DeviceChanged(selection)
             }
             2 -> {
-                val viewModel = receiver as DownloadViewModel
+                val viewModel = receiver as RomSearchViewModel
                 val current = viewModel.uiState.value
                 // The region is looked up under the currently selected device. A missing device or
                 // region gives an empty list, so the version becomes "" and the index -1.
@@ -37,11 +37,11 @@ class RomFilterSelectionHandler(
                 )
             }
             3 -> {
-                val viewModel = receiver as DownloadViewModel
+                val viewModel = receiver as RomSearchViewModel
                 val repository = viewModel.repository
 
                 if (selection == "C16直链") {
-                    val c16Devices = repository.regionNames
+                    val c16Devices = repository.c16Devices
                     // With no regions loaded, C16 mode is entered but marked unavailable with an
                     // error. Other C16 fields keep their old values.
                     if (c16Devices.isEmpty()) {
@@ -108,10 +108,10 @@ class RomFilterSelectionHandler(
                     } else {
                         // Blank series are dropped, the rest sorted, and the catch-all appended
                         // last, so {"x","","a"} gives [a, x, 全部型号].
-                        val seriesList = (repository.romsByBrand[selection] ?: emptySet())
+                        val seriesList = (repository.seriesByCategory[selection] ?: emptySet())
                             .filter { it.isNotEmpty() }
                             .sorted() + listOf("全部型号")
-                        val osVersions = (repository.modelNames[selection]?.sorted() ?: emptyList()) +
+                        val osVersions = (repository.osVersionsByCategory[selection]?.sorted() ?: emptyList()) +
                             listOf("全部版本")
 
                         viewModel.uiState.value = viewModel.uiState.value.copy(
@@ -131,7 +131,7 @@ class RomFilterSelectionHandler(
                 }
             }
             4 -> {
-                val viewModel = receiver as DownloadViewModel
+                val viewModel = receiver as RomSearchViewModel
                 val current = viewModel.uiState.value
                 // The catch-all series keeps the device picker disabled and does not scan the ROM
                 // list.
@@ -171,7 +171,7 @@ class RomFilterSelectionHandler(
                 }
             }
             5 -> {
-                val viewModel = receiver as DownloadViewModel
+                val viewModel = receiver as RomSearchViewModel
                 // In C16 mode this dropdown lists C16 devices, so the choice goes to
                 // onC16DeviceChanged instead.
                 if (viewModel.uiState.value.isC16Mode) {
@@ -207,19 +207,19 @@ class RomFilterSelectionHandler(
                 }
             }
             6 -> {
-                val viewModel = receiver as DownloadViewModel
+                val viewModel = receiver as RomSearchViewModel
                 viewModel.uiState.value = viewModel.uiState.value.copy(selectedOsVersion = selection)
                 // Version and flash type changes search at once, while keyword edits only store
                 // text.
                 viewModel.search()
             }
             7 -> {
-                val viewModel = receiver as DownloadViewModel
+                val viewModel = receiver as RomSearchViewModel
                 viewModel.uiState.value = viewModel.uiState.value.copy(selectedFlashType = selection)
                 viewModel.search()
             }
             else -> {
-                val viewModel = receiver as DownloadViewModel
+                val viewModel = receiver as RomSearchViewModel
                 viewModel.uiState.value = viewModel.uiState.value.copy(keyword = selection)
             }
         }

@@ -13,17 +13,17 @@ class RomIndexLoader(
         // is re-parsed.
         if (repository.loaded) return repository.roms
         reporter("正在从服务器同步ROM索引数据...")
-        for ((name, path) in repository.indexFileNames) {
+        for ((name, fileName) in repository.indexFileNames) {
             reporter("正在同步 ${name}...")
             // isRetry = false: a 401 may refresh the token and retry once, and a 304 or a failure
             // keeps the cached copy.
-            repository.downloadCached(name, path, reporter, isRetry = false)
+            repository.downloadCached(name, fileName, reporter, isRetry = false)
         }
 
         val allRoms = ArrayList<RomItem>()
-        // One mutable set is handed to each parser below in turn, so their order decides which
-        // source sees it first.
-        val existingVersions = LinkedHashSet<String>()
+        // One mutable set is handed to each parser below in turn; its keys carry the source, so it
+        // only drops repeats within a source.
+        val seen = LinkedHashSet<String>()
 
         // Xiaomi
         reporter("正在解析小米ROM索引...")
@@ -38,7 +38,7 @@ class RomIndexLoader(
         // OnePlus
         reporter("正在解析一加ROM索引...")
         try {
-            val oneplusRoms = repository.parseOnePlusRoms(existingVersions)
+            val oneplusRoms = repository.parseOnePlusRoms(seen)
             allRoms.addAll(oneplusRoms)
             reporter("一加ROM(大侠阿木): ${oneplusRoms.size} 条")
         } catch (e: Exception) { reporter("一加数据加载失败: ${e.message}") }
@@ -46,7 +46,7 @@ class RomIndexLoader(
         // OPPO (citech)
         reporter("正在解析OPPO ROM索引...")
         try {
-            val oppoRoms = repository.parseOppoIndex(existingVersions)
+            val oppoRoms = repository.parseOppoIndex(seen)
             allRoms.addAll(oppoRoms)
             reporter("OPPO/一加ROM(citech): ${oppoRoms.size} 条")
         } catch (e: Exception) { reporter("OPPO数据加载失败: ${e.message}") }
@@ -54,7 +54,7 @@ class RomIndexLoader(
         // OPPO/Realme
         reporter("正在解析大侠阿木OPPO/Realme ROM索引...")
         try {
-            val daxiaamuRoms = repository.parseDaxiaamuRoms(existingVersions)
+            val daxiaamuRoms = repository.parseDaxiaamuRoms(seen)
             allRoms.addAll(daxiaamuRoms)
             reporter("OPPO/Realme ROM(大侠阿木): ${daxiaamuRoms.size} 条")
         } catch (e: Exception) { reporter("大侠阿木数据加载失败: ${e.message}") }
@@ -62,7 +62,7 @@ class RomIndexLoader(
         // Meizu (Flyme)
         reporter("正在解析魅族ROM索引...")
         try {
-            val meizuRoms = repository.parseFlymeRoms(existingVersions)
+            val meizuRoms = repository.parseFlymeRoms(seen)
             allRoms.addAll(meizuRoms)
             reporter("魅族ROM(Flyme): ${meizuRoms.size} 条")
         } catch (e: Exception) { reporter("魅族数据加载失败: ${e.message}") }
@@ -70,7 +70,7 @@ class RomIndexLoader(
         // OnePlus flash packages
         reporter("正在解析一加线刷包索引...")
         try {
-            val oplusRoms = repository.parseOplusLinks(existingVersions)
+            val oplusRoms = repository.parseOplusLinks(seen)
             allRoms.addAll(oplusRoms)
             reporter("一加线刷包: ${oplusRoms.size} 条")
         } catch (e: Exception) { reporter("一加线刷包数据加载失败: ${e.message}") }
@@ -81,7 +81,7 @@ class RomIndexLoader(
             // The device list is fetched on the IO dispatcher to keep blocking network work off
             // the caller's thread.
             val result = withContext(Dispatchers.IO) { fetchDeviceList(repository) }
-            repository.regionNames = result
+            repository.c16Devices = result
             val c16Roms = repository.buildItems(result)
             allRoms.addAll(c16Roms)
 
@@ -126,10 +126,10 @@ class RomIndexLoader(
                 else -> {
                     val dlUrl = rom.downloadUrl
                     val version = rom.version
-                    val colorosOs = Regex("^OS(\\d+)").find(version)
+                    val osMatch = Regex("^OS(\\d+)").find(version)
                     repository.intern(when {
                         dlUrl.isEmpty() && version.isEmpty() -> "其他版本"
-                        colorosOs != null -> "OS${colorosOs.groupValues[1]}"
+                        osMatch != null -> "OS${osMatch.groupValues[1]}"
                         else -> {
                             val miuiV = Regex("^V(\\d+)\\.").find(version)
                             if (miuiV != null) "MIUI${miuiV.groupValues[1]}"
@@ -144,9 +144,9 @@ class RomIndexLoader(
                                     val ver = underMatch.groupValues[1].toIntOrNull() ?: 0
                                     if (ver in 12..16) "ColorOS${ver}" else "其他ColorOS版本"
                                 } else {
-                                    val userMatch = Regex("^(\\d+)\\.").find(version)
-                                    if (userMatch != null) {
-                                        val ver = userMatch.groupValues[1].toIntOrNull() ?: 0
+                                    val leadingNumberMatch = Regex("^(\\d+)\\.").find(version)
+                                    if (leadingNumberMatch != null) {
+                                        val ver = leadingNumberMatch.groupValues[1].toIntOrNull() ?: 0
                                         if (ver in 12..16) "ColorOS${ver}" else "其他ColorOS版本"
                                     } else if (version.contains("ColorOS") || version.lowercase().contains("coloros")) {
                                         "其他ColorOS版本"
@@ -224,9 +224,9 @@ class RomIndexLoader(
         }
 
         // Each map is keyed by category: devices, series and OS versions respectively.
-        repository.categories = catDevices
-        repository.romsByBrand = catSeries
-        repository.modelNames = catVersions
+        repository.devicesByCategory = catDevices
+        repository.seriesByCategory = catSeries
+        repository.osVersionsByCategory = catVersions
         repository.roms = indexed
         // loaded is set last, after roms is filled, because the early return at the top relies on
         // it.

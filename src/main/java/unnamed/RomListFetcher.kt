@@ -17,8 +17,8 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /**
- * Turns the downloaded index files into RomItem lists. Each parser takes a shared `seen` set of
- * "source:url" keys, so a URL is added once per source, while the same URL under two sources is
+ * Turns the downloaded index files into RomItem lists. Each URL parser takes a shared `seen` set
+ * of "source:url" keys, so a URL is added once per source, while the same URL under two sources is
  * kept twice.
  */
 class RomListFetcher(val context: Context) {
@@ -61,13 +61,13 @@ class RomListFetcher(val context: Context) {
 
     var loaded = false
 
-    var romsByBrand = emptyMap<String, Set<String>>()
+    var seriesByCategory = emptyMap<String, Set<String>>()
 
-    var modelNames = emptyMap<String, Set<String>>()
+    var osVersionsByCategory = emptyMap<String, Set<String>>()
 
-    var categories = emptyMap<String, Set<String>>()
+    var devicesByCategory = emptyMap<String, Set<String>>()
 
-    var regionNames = emptyMap<String, Map<String, List<String>>>()
+    var c16Devices = emptyMap<String, Map<String, List<String>>>()
 
     /**
      * Matched as substrings of the upper-cased raw key. In buildItems a match decides the brand
@@ -132,17 +132,17 @@ class RomListFetcher(val context: Context) {
         return ""
     }
 
-    private val MODEL_NAME_PREFIX = Regex("\\s*[\\(（]\\s*[A-Z]{2,6}\\d{2,4}\\s*[\\)）]\\s*")
-    private val MODEL_NAME_PREFIX2 = Regex("^手机[_\\s]*")
-    private val MODEL_NAME_PREFIX4 = Regex("^Realme[\\s_]*", RegexOption.IGNORE_CASE)
-    private val MODEL_NAME_PREFIX5 = Regex("^realme[\\s_]*", RegexOption.IGNORE_CASE)
-    private val MODEL_NAME_PREFIX6 = Regex("^真我([A-Za-z0-9])")
-    private val MODEL_NAME_PREFIX7 = Regex("\\s*(5G|4G|CH|CN)$", RegexOption.IGNORE_CASE)
-    private val MODEL_NAME_PREFIX8 = Regex("(\\d)(Pro|Plus|Ultra|Max)\\b")
-    private val MODEL_NAME_PREFIX9 = Regex("([A-Za-z])(Pro|Plus|Ultra|Max)\\b")
-    private val MODEL_NAME_PREFIX10 = Regex("\\bACE\\b", RegexOption.IGNORE_CASE)
-    private val MODEL_NAME_PREFIX11 = Regex("Ace(\\d)")
-    private val MODEL_NAME_PREFIX12 = Regex("\\bPRO\\b", RegexOption.IGNORE_CASE)
+    private val BRACKETED_MODEL_CODE = Regex("\\s*[\\(（]\\s*[A-Z]{2,6}\\d{2,4}\\s*[\\)）]\\s*")
+    private val PHONE_WORD_PREFIX = Regex("^手机[_\\s]*")
+    private val REALME_PREFIX = Regex("^Realme[\\s_]*", RegexOption.IGNORE_CASE)
+    private val REALME_PREFIX_LOWER = Regex("^realme[\\s_]*", RegexOption.IGNORE_CASE)
+    private val ZHENWO_LEADING_CHAR = Regex("^真我([A-Za-z0-9])")
+    private val NETWORK_OR_REGION_SUFFIX = Regex("\\s*(5G|4G|CH|CN)$", RegexOption.IGNORE_CASE)
+    private val DIGIT_TIER_WORD = Regex("(\\d)(Pro|Plus|Ultra|Max)\\b")
+    private val LETTER_TIER_WORD = Regex("([A-Za-z])(Pro|Plus|Ultra|Max)\\b")
+    private val ACE_WORD = Regex("\\bACE\\b", RegexOption.IGNORE_CASE)
+    private val ACE_NUMBER = Regex("Ace(\\d)")
+    private val PRO_WORD = Regex("\\bPRO\\b", RegexOption.IGNORE_CASE)
 
     /**
      * The order of the steps matters. Example "realme GT5Pro 5G": the leading word is replaced
@@ -154,24 +154,24 @@ class RomListFetcher(val context: Context) {
         if (n.isEmpty()) return n
         // Replaced with a space rather than removed, so the words on either side stay apart. Runs
         // of spaces are collapsed near the end.
-        n = MODEL_NAME_PREFIX.replace(n, " ")
-        n = MODEL_NAME_PREFIX2.replace(n, "")
+        n = BRACKETED_MODEL_CODE.replace(n, " ")
+        n = PHONE_WORD_PREFIX.replace(n, "")
         n = n.trimStart('_')
-        n = MODEL_NAME_PREFIX4.replace(n, "真我")
-        n = MODEL_NAME_PREFIX5.replace(n, "真我")
-        n = MODEL_NAME_PREFIX6.replace(n) { m -> "真我${m.groupValues[1].uppercase()}" }
+        n = REALME_PREFIX.replace(n, "真我")
+        n = REALME_PREFIX_LOWER.replace(n, "真我")
+        n = ZHENWO_LEADING_CHAR.replace(n) { m -> "真我${m.groupValues[1].uppercase()}" }
         // Anchored at the end, so only one suffix goes: "X 5G CN" becomes "X 5G".
-        n = MODEL_NAME_PREFIX7.replace(n, "")
+        n = NETWORK_OR_REGION_SUFFIX.replace(n, "")
         // These two splits are case-sensitive. "PRO" is fixed up later with a word boundary, so
         // "5PRO" is never split.
-        n = MODEL_NAME_PREFIX8.replace(n) { m -> "${m.groupValues[1]} ${m.groupValues[2].replaceFirstChar { it.uppercase() }}" }
-        n = MODEL_NAME_PREFIX9.replace(n) { m -> "${m.groupValues[1]} ${m.groupValues[2].replaceFirstChar { it.uppercase() }}" }
+        n = DIGIT_TIER_WORD.replace(n) { m -> "${m.groupValues[1]} ${m.groupValues[2].replaceFirstChar { it.uppercase() }}" }
+        n = LETTER_TIER_WORD.replace(n) { m -> "${m.groupValues[1]} ${m.groupValues[2].replaceFirstChar { it.uppercase() }}" }
         n = n.replace("平板", "Pad")
         // Runs before the "Ace<digit>" split, which is case-sensitive. "ACE3" has no word boundary
         // after the E and is left as it is.
-        n = MODEL_NAME_PREFIX10.replace(n, "Ace")
-        n = MODEL_NAME_PREFIX11.replace(n) { m -> "Ace ${m.groupValues[1]}" }
-        n = MODEL_NAME_PREFIX12.replace(n, "Pro")
+        n = ACE_WORD.replace(n, "Ace")
+        n = ACE_NUMBER.replace(n) { m -> "Ace ${m.groupValues[1]}" }
+        n = PRO_WORD.replace(n, "Pro")
         n = n.replace("手表", "Watch")
         // Collapses whitespace before underscores become spaces, and trim then removes spaces at
         // the ends.
@@ -211,8 +211,8 @@ class RomListFetcher(val context: Context) {
                     if (p.all { it.isDigit() }) return@map p
                     // Words containing a CJK Unified Ideograph (U+4E00–U+9FFF) are kept exactly.
                     if (p.any { it.code in 0x4E00..0x9FFF }) return@map p
-                    val isAllAlnum = p.matches(Regex("^\\d+[a-zA-Z]+$"))
-                    if (isAllAlnum) return@map p.uppercase()
+                    val isDigitsThenLetters = p.matches(Regex("^\\d+[a-zA-Z]+$"))
+                    if (isDigitsThenLetters) return@map p.uppercase()
                     val lower = p.lowercase()
                     if (lower.isNotEmpty()) "${lower[0].uppercase()}${lower.substring(1)}" else lower
                 }
@@ -304,8 +304,7 @@ class RomListFetcher(val context: Context) {
     fun readJsonObject(filename: String): JsonObject {
         val stream = openDataFile(filename) ?: throw Exception("$filename \u672A\u4E0B\u8F7D")
         val reader = java.io.InputStreamReader(stream, Charsets.UTF_8)
-        val json = reader.use { JsonParser.parseReader(it).asJsonObject }
-        return json
+        return reader.use { JsonParser.parseReader(it).asJsonObject }
     }
 
     /**
@@ -340,30 +339,30 @@ class RomListFetcher(val context: Context) {
      * Must be called with the reader at the start of an item object, and consumes exactly that
      * object. Only "android" and "size" accept JSON null, and null in any other read field throws.
      */
-    fun readXiaomiItem(reject: JsonReader): RomItem {
-        reject.beginObject()
+    fun readXiaomiItem(reader: JsonReader): RomItem {
+        reader.beginObject()
         var device = ""; var type = ""; var category = ""
-        var region = ""; var version = ""; var osVer0 = ""
+        var region = ""; var version = ""; var osVer = ""
         var android = ""; var size = ""; var codename = ""
         var downloadUrl = ""
         var ft = ""
-        while (reject.hasNext()) {
-            when (reject.nextName()) {
-                "device" -> device = reject.nextString()
-                "type" -> type = intern(reject.nextString())
-                "category" -> category = intern(reject.nextString())
-                "region" -> region = intern(reject.nextString())
-                "version" -> version = reject.nextString()
-                "_osVer" -> osVer0 = reject.nextString()
-                "android" -> android = if (reject.peek() == com.google.gson.stream.JsonToken.NULL) { reject.nextNull(); "" } else reject.nextString()
-                "size" -> size = if (reject.peek() == com.google.gson.stream.JsonToken.NULL) { reject.nextNull(); "" } else reject.nextString()
-                "codename" -> codename = reject.nextString()
-                "download_url" -> downloadUrl = reject.nextString()
-                "_ft" -> ft = reject.nextString()
-                else -> reject.skipValue()
+        while (reader.hasNext()) {
+            when (reader.nextName()) {
+                "device" -> device = reader.nextString()
+                "type" -> type = intern(reader.nextString())
+                "category" -> category = intern(reader.nextString())
+                "region" -> region = intern(reader.nextString())
+                "version" -> version = reader.nextString()
+                "_osVer" -> osVer = reader.nextString()
+                "android" -> android = if (reader.peek() == com.google.gson.stream.JsonToken.NULL) { reader.nextNull(); "" } else reader.nextString()
+                "size" -> size = if (reader.peek() == com.google.gson.stream.JsonToken.NULL) { reader.nextNull(); "" } else reader.nextString()
+                "codename" -> codename = reader.nextString()
+                "download_url" -> downloadUrl = reader.nextString()
+                "_ft" -> ft = reader.nextString()
+                else -> reader.skipValue()
             }
         }
-        reject.endObject()
+        reader.endObject()
         // Only used when "_ft" is absent or empty. The type wins over the URL extension, and
         // "recovery" is tested before "fastboot".
         if (ft.isEmpty()) {
@@ -386,7 +385,7 @@ class RomListFetcher(val context: Context) {
             region = region,
             version = version,
             androidVer = android,
-            osVersion = if (osVer0.isNotEmpty()) intern(osVer0) else "",
+            osVersion = if (osVer.isNotEmpty()) intern(osVer) else "",
             flashType = flashType,
             romSize = size,
             downloadUrl = downloadUrl,
@@ -472,22 +471,22 @@ class RomListFetcher(val context: Context) {
             }
         }
         if (brand == "Realme" || (key.contains("realme") || "\u771F\u6211" in rawKey)) {
-            val truimmed = key.replace("\u771F\u6211", "").replace("realme", "").trim().removePrefix("_").removePrefix(" ").trim()
+            val trimmed = key.replace("\u771F\u6211", "").replace("realme", "").trim().removePrefix("_").removePrefix(" ").trim()
             return when {
                 // Neo is tested before GT, so "gt neo 5" counts as Neo.
-                truimmed.contains("neo") -> "Neo\u7CFB\u5217"
-                truimmed.startsWith("gt") || truimmed.contains(" gt") -> "GT\u7CFB\u5217"
-                truimmed.startsWith("v") && truimmed.getOrNull(1)?.isDigit() == true -> "V\u7CFB\u5217"
-                Regex("[\\s_]v\\d").containsMatchIn(truimmed) -> "V\u7CFB\u5217"
-                truimmed.startsWith("x") && truimmed.getOrNull(1)?.isDigit() == true -> "X\u7CFB\u5217"
-                Regex("[\\s_]x\\d").containsMatchIn(truimmed) -> "X\u7CFB\u5217"
-                truimmed.startsWith("q") && truimmed.getOrNull(1)?.isDigit() == true -> "Q\u7CFB\u5217"
-                Regex("[\\s_]q\\d").containsMatchIn(truimmed) -> "Q\u7CFB\u5217"
-                truimmed.contains("narzo") -> "Narzo\u7CFB\u5217"
-                truimmed.startsWith("c") && truimmed.getOrNull(1)?.isDigit() == true -> "C\u7CFB\u5217"
-                Regex("[\\s_]c\\d").containsMatchIn(truimmed) -> "C\u7CFB\u5217"
-                truimmed.contains("pad") -> "Pad\u7CFB\u5217"
-                truimmed.isNotEmpty() && truimmed[0].isDigit() -> "\u6570\u5B57\u7CFB\u5217"
+                trimmed.contains("neo") -> "Neo\u7CFB\u5217"
+                trimmed.startsWith("gt") || trimmed.contains(" gt") -> "GT\u7CFB\u5217"
+                trimmed.startsWith("v") && trimmed.getOrNull(1)?.isDigit() == true -> "V\u7CFB\u5217"
+                Regex("[\\s_]v\\d").containsMatchIn(trimmed) -> "V\u7CFB\u5217"
+                trimmed.startsWith("x") && trimmed.getOrNull(1)?.isDigit() == true -> "X\u7CFB\u5217"
+                Regex("[\\s_]x\\d").containsMatchIn(trimmed) -> "X\u7CFB\u5217"
+                trimmed.startsWith("q") && trimmed.getOrNull(1)?.isDigit() == true -> "Q\u7CFB\u5217"
+                Regex("[\\s_]q\\d").containsMatchIn(trimmed) -> "Q\u7CFB\u5217"
+                trimmed.contains("narzo") -> "Narzo\u7CFB\u5217"
+                trimmed.startsWith("c") && trimmed.getOrNull(1)?.isDigit() == true -> "C\u7CFB\u5217"
+                Regex("[\\s_]c\\d").containsMatchIn(trimmed) -> "C\u7CFB\u5217"
+                trimmed.contains("pad") -> "Pad\u7CFB\u5217"
+                trimmed.isNotEmpty() && trimmed[0].isDigit() -> "\u6570\u5B57\u7CFB\u5217"
                 else -> "Realme\u5176\u4ED6"
             }
         }
@@ -524,9 +523,9 @@ class RomListFetcher(val context: Context) {
             val brand = getStringOr(dev, "brand", "OPPO")
             val urls = dev.getAsJsonArray("roms") ?: continue
             for (urlElement in urls) {
-                val ru = urlElement.asJsonObject
-                val dl = getStringField(ru, "url")
-                val dedupKey = "oppo:$dl"
+                val rom = urlElement.asJsonObject
+                val url = getStringField(rom, "url")
+                val dedupKey = "oppo:$url"
                 if (dedupKey !in seen) {
                     seen.add(dedupKey)
                     // An "OPPO" prefix or brand beats a OnePlus marker in the name, and unknown
@@ -537,27 +536,26 @@ class RomListFetcher(val context: Context) {
                         "Realme" in device || brand == "Realme" -> "Realme" to "Realme"
                         else -> "OPPO" to "OPPO"
                     }
-                    val android = getStringField(ru, "version")
-                    val androidVer = getStringOr(ru, "android_version", "")
-                    val oppoVer = getStringOr(ru, "coloros_version", "")
-                    // `android` holds the "version" field. For example, "A.20" with Android "14"
-                    // gives "A.20 (Android 14)". With no version, "14.0" in coloros_version gives
-                    // "ColorOS 14.0". With neither, the Android version alone is used, possibly
-                    // "".
-                    val version = if (android.isNotEmpty() && androidVer.isNotEmpty()) "$android (Android $androidVer)" else android.ifEmpty { if (oppoVer.isNotEmpty()) "ColorOS $oppoVer" else androidVer }
-                    val dedupDevice = device.replace("\u4E00\u52A0", "").replace("OnePlus", "").trim().ifEmpty { device }
+                    val romVersion = getStringField(rom, "version")
+                    val androidVer = getStringOr(rom, "android_version", "")
+                    val oppoVer = getStringOr(rom, "coloros_version", "")
+                    // For example, "A.20" with Android "14" gives "A.20 (Android 14)". With no
+                    // version, "14.0" in coloros_version gives "ColorOS 14.0". With neither, the
+                    // Android version alone is used, possibly "".
+                    val version = if (romVersion.isNotEmpty() && androidVer.isNotEmpty()) "$romVersion (Android $androidVer)" else romVersion.ifEmpty { if (oppoVer.isNotEmpty()) "ColorOS $oppoVer" else androidVer }
+                    val strippedDevice = device.replace("\u4E00\u52A0", "").replace("OnePlus", "").trim().ifEmpty { device }
                     result.add(
                         RomItem(
                             brand = cat,
                             category = platform,
-                            model = normalizeModelName(dedupDevice),
-                            modelCode = extractModelCode(android, device),
-                            region = if (dl.lowercase().contains("-cn")) "CN" else "Global",
+                            model = normalizeModelName(strippedDevice),
+                            modelCode = extractModelCode(romVersion, device),
+                            region = if (url.lowercase().contains("-cn")) "CN" else "Global",
                             version = version,
                             androidVer = androidVer,
                             flashType = "\u7EBF\u5237\u5305",
-                            romSize = getStringOr(ru, "size", ""),
-                            downloadUrl = dl,
+                            romSize = getStringOr(rom, "size", ""),
+                            downloadUrl = url,
                             source = "oppo"
                         )
                     )
@@ -725,8 +723,8 @@ class RomListFetcher(val context: Context) {
     }
 
     /**
-     * The band depends on the prefix: about 1 for "OS", about 2 for the 4-letter prefix, about 10
-     * for the 7-letter prefix, and 99 otherwise. A bigger number ranks lower: suffix 14 gives 10.0
+     * The band depends on the prefix: about 1 for "OS", about 2 for "MIUI", about 10 for
+     * "ColorOS", and 99 otherwise. A bigger number ranks lower: suffix 14 gives 10.0
      * - 0.14 = 9.86 and 13 gives 9.87. A non-numeric suffix counts as 0.
      */
     fun versionRank(v: String): Double {
@@ -742,12 +740,12 @@ class RomListFetcher(val context: Context) {
     }
 
     /**
-     * `brand` may list several names joined by " / ", and a match on any part is enough. The first
+     * `device` may list several names joined by " / ", and a match on any part is enough. The first
      * label accepts everything, and an unknown category matches nothing.
      */
-    fun matchesBrand(brand: String, category: String): Boolean {
+    fun matchesBrand(device: String, category: String): Boolean {
         if (category == "\u5168\u90E8\u5206\u7C7B") return true
-        for (b in brand.split(" / ")) {
+        for (b in device.split(" / ")) {
             val t = b.trim()
             when (category) {
                 "\u5C0F\u7C73 Xiaomi" -> if (t.startsWith("\u5C0F\u7C73") || t.startsWith("Mi ") || t.startsWith("Xiaomi") || "\u5E73\u677F" in t || "Pad" in t) return true
@@ -760,13 +758,13 @@ class RomListFetcher(val context: Context) {
 
     /**
      * Each part is re-categorised with an empty brand, so only keyword rules apply. The first
-     * label accepts every model.
+     * label accepts every series.
      */
-    fun matchesModel(brand: String, model: String): Boolean {
-        if (model == "\u5168\u90E8\u578B\u53F7") return true
-        val parts = brand.split(" / ")
+    fun matchesModel(device: String, series: String): Boolean {
+        if (series == "\u5168\u90E8\u578B\u53F7") return true
+        val parts = device.split(" / ")
         for (p in parts) {
-            if (categorizeDevice(p.trim(), "") == model) return true
+            if (categorizeDevice(p.trim(), "") == series) return true
         }
         return false
     }
@@ -784,19 +782,19 @@ class RomListFetcher(val context: Context) {
     /**
      * Resolves one URL at a time, keeping input order and length.
      */
-    suspend fun resolveLinks(token: String, urls: List<String>): List<String> {
-        return urls.map { resolveLink(token, it) }
+    suspend fun resolveLinks(source: String, urls: List<String>): List<String> {
+        return urls.map { resolveLink(source, it) }
     }
 
     /**
      * Returns the file to read, fresh or cached, or null when there is neither a download nor a
      * cached copy.
      */
-    fun downloadCached(name: String, endpoint: String, log: (String) -> Unit, isRetry: Boolean): File? {
+    fun downloadCached(name: String, fileName: String, log: (String) -> Unit, isRetry: Boolean): File? {
         val token = AuthSession.token
-        val dst = File(cacheDir, endpoint)
+        val dst = File(cacheDir, fileName)
         // A body goes to this side file, which replaces the cached copy only once it is whole.
-        val part = File(cacheDir, "$endpoint.part")
+        val part = File(cacheDir, "$fileName.part")
 
         if (token == null) {
             if (dst.exists()) {
@@ -816,14 +814,14 @@ class RomListFetcher(val context: Context) {
             map
         } catch (_: Exception) { mutableMapOf() }
 
-        val request: okhttp3.Response
+        val response: okhttp3.Response
         try {
             val url = ConfigValueSupplier.BASE_URL_PROVIDER() + String(Base64.decode("L2FwaS9hcHAvcm9tLXN0cnVjdHVyZS8=", Base64.NO_WRAP), Charsets.UTF_8) + name
             val reqBuilder = Request.Builder().url(url)
                 .header("X-App-Token", token)
             // Conditional request only when a cached copy is there to fall back on
             cache[name]?.let { if (dst.exists()) reqBuilder.header("If-None-Match", it) }
-            request = httpClient.newCall(reqBuilder.build()).execute()
+            response = httpClient.newCall(reqBuilder.build()).execute()
         } catch (e: Exception) {
             if (dst.exists()) {
                 log("$name (\u7F51\u7EDC\u9519\u8BEF\uFF0C\u4F7F\u7528\u7F13\u5B58)")
@@ -834,17 +832,17 @@ class RomListFetcher(val context: Context) {
         }
 
         // 304: the cached file is used unchanged and the stored ETag is kept.
-        if (request.code == 304) {
-            request.close()
+        if (response.code == 304) {
+            response.close()
             log("$name (\u7F13\u5B58\u547D\u4E2D)")
             return dst
         }
 
-        if (request.code != 200) {
+        if (response.code != 200) {
             // On 401 the token is refreshed once and the call retried. `isRetry` stops a second
             // 401 from looping, and that case falls back to the cache.
-            if (request.code == 401) {
-                request.close()
+            if (response.code == 401) {
+                response.close()
                 if (isRetry || !AuthSession.refreshToken()) {
                     if (dst.exists()) {
                         log("$name (\u4EE4\u724C\u8FC7\u671F\uff0c\u4F7F\u7528\u7F13\u5B58)")
@@ -853,23 +851,22 @@ class RomListFetcher(val context: Context) {
                     log("$name: \u8BA4\u8BC1\u5931\u8D25\uFF0C\u8BF7\u91CD\u65B0\u767B\u5F55")
                     return null
                 }
-                return downloadCached(name, endpoint, log, true)
+                return downloadCached(name, fileName, log, true)
             }
-            request.close()
+            response.close()
             if (dst.exists()) {
-                log("$name (HTTP ${request.code}\uFF0C\u4F7F\u7528\u7F13\u5B58)")
+                log("$name (HTTP ${response.code}\uFF0C\u4F7F\u7528\u7F13\u5B58)")
                 return dst
             }
-            log("$name \u4E0B\u8F7D\u5931\u8D25: HTTP ${request.code}")
+            log("$name \u4E0B\u8F7D\u5931\u8D25: HTTP ${response.code}")
             return null
         }
 
         try {
-            val body = request.body
+            val body = response.body
             if (body != null) {
-                val resp = body
-                val total = resp.contentLength()
-                val input = resp.byteStream()
+                val total = body.contentLength()
+                val input = body.byteStream()
                 part.outputStream().use { output ->
                     val buf = ByteArray(65536)
                     var downloaded = 0L
@@ -877,9 +874,9 @@ class RomListFetcher(val context: Context) {
                     while (input.read(buf).also { read = it } != -1) {
                         output.write(buf, 0, read)
                         downloaded += read
-                        // Percent is only logged when Content-Length is known (> 0), once per 64
-                        // KiB chunk. Long arithmetic avoids overflow, e.g. 32768 of 65536 gives
-                        // 50.
+                        // Percent is only logged when Content-Length is known (> 0), once per read
+                        // (up to 64 KiB). Long arithmetic avoids overflow, e.g. 32768 of 65536
+                        // gives 50.
                         if (total > 0) {
                             val pct = (downloaded * 100 / total).toInt()
                             log("\u4E0B\u8F7D $name... ${pct}%")
@@ -890,16 +887,16 @@ class RomListFetcher(val context: Context) {
             }
             // The ETag is stored only after the body is written. A failed save is ignored and
             // leaves the previous etags file.
-            val respEtag = request.header("ETag")
+            val respEtag = response.header("ETag")
             if (respEtag != null) {
                 cache[name] = respEtag
-                try { etagFile.writeBytes(JSONObject(cache as Map<*, *>).toString().toByteArray()) } catch (_: Exception) {}
+                try { etagFile.writeBytes(JSONObject(cache).toString().toByteArray()) } catch (_: Exception) {}
             }
-            request.close()
+            response.close()
             log("$name \u4E0B\u8F7D\u5B8C\u6210")
             return dst
         } catch (e: Exception) {
-            request.close()
+            response.close()
             part.delete()
             if (dst.exists()) {
                 log("$name (\u7F51\u7EDC\u9519\u8BEF\uFF0C\u4F7F\u7528\u7F13\u5B58)")

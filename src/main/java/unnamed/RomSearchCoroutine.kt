@@ -15,7 +15,7 @@ class RomSearchCoroutine(
         // Each filter passes when its selection is the "all" value; category and series also match
         // via the device name. A blank query matches everything, otherwise it is trimmed and
         // matched case-insensitively against device, codename, version or brand.
-        val allRoms = viewModel.repository.roms.filter { item ->
+        val matches = viewModel.repository.roms.filter { item ->
             if (filter.selectedCategory != "全部分类" &&
                 item.category != filter.selectedCategory &&
                 !viewModel.repository.matchesBrand(item.device, filter.selectedCategory)) false
@@ -32,7 +32,7 @@ class RomSearchCoroutine(
             else true
         }
         // 合并分卷下载
-        val merged = allRoms.groupBy { item ->
+        val merged = matches.groupBy { item ->
             if (item.version.isEmpty()) "unique|${item.downloadUrl}"
             else "${item.device}|${item.version}|${item.region}|${item.flashType}"
         }

@@ -5,7 +5,7 @@ import com.lansarex.romtool.data.model.RomItem
 /**
  * No field has a default, so every value must be given on construction; change single fields with
  * copy so the rest carry over. The c16-prefixed fields sit apart from the plain search lists,
- * alongside isC16Mode.
+ * alongside isC16Mode, except c16Unavailable, which follows downloadResult.
  */
 data class RomSearchUiState(
     val isLoading: Boolean,
@@ -49,5 +49,3 @@ data class RomSearchUiState(
     val resolvedLink: String?,
     val parseError: String?
 )
-
-typealias DownloadUiState = RomSearchUiState

@@ -13,14 +13,16 @@ import kotlinx.coroutines.launch
 
 class RomSearchViewModel(application: Application) : AndroidViewModel(application) {
     val repository = RomListFetcher(application)
-    val fetcher = FileDownloader()
+    val downloader = FileDownloader()
 
     /**
+     * The state every handler reads and writes; the screen collects [uiStateFlow].
+     *
      * Positional initial state: loading is on and every selector list starts with its "all"
      * placeholder, which is also the initial selection, so search() stops at its first check until
      * the user picks something.
      */
-    val _uiState = MutableStateFlow(
+    val uiState: MutableStateFlow<RomSearchUiState> = MutableStateFlow(
         RomSearchUiState(
             true,
             "正在加载...",
@@ -65,10 +67,7 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
         )
     )
 
-    /** The state every handler reads and writes; the screen collects [uiStateFlow]. */
-    val uiState: MutableStateFlow<RomSearchUiState> get() = _uiState
-
-    val uiStateFlow: StateFlow<RomSearchUiState> = _uiState.asStateFlow()
+    val uiStateFlow: StateFlow<RomSearchUiState> = uiState.asStateFlow()
 
     var parseJob: Job? = null
 
@@ -83,14 +82,14 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun search() {
-        val currentState = _uiState.value
+        val currentState = uiState.value
         val keyword = currentState.keyword.trim()
         val selectedCategory = currentState.selectedCategory
 
         // Search narrows step by step: category, then series, then device. Any non-blank keyword
         // skips all three checks. Each early return clears results and shows a hint instead.
         if (selectedCategory == "全部分类" && keyword.isEmpty()) {
-            _uiState.value = currentState.copy(
+            uiState.value = currentState.copy(
                 results = emptyList(),
                 errorMessage = "已加载 ${repository.roms.size} 条ROM | 请先选择分类"
             )
@@ -99,7 +98,7 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
 
         val selectedSeries = currentState.selectedSeries
         if (selectedSeries == "全部型号" && keyword.isEmpty()) {
-            _uiState.value = currentState.copy(
+            uiState.value = currentState.copy(
                 results = emptyList(),
                 errorMessage = "已选择: $selectedCategory | 请选择型号系列"
             )
@@ -108,7 +107,7 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
 
         val selectedDevice = currentState.selectedDevice
         if (selectedDevice == "全部机型" && keyword.isEmpty()) {
-            _uiState.value = currentState.copy(
+            uiState.value = currentState.copy(
                 results = emptyList(),
                 errorMessage = "已选择: $selectedCategory > $selectedSeries | 请选择具体机型或输入关键词搜索"
             )
@@ -123,7 +122,7 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun onC16DeviceChanged(device: String) {
-        val currentState = _uiState.value
+        val currentState = uiState.value
         // An unknown device gives empty lists, an empty region and index -1. Otherwise the first
         // region and its first version are preselected.
         val regionMap = currentState.c16Devices[device]
@@ -132,7 +131,7 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
         val versions = regionMap?.get(firstRegion) ?: emptyList()
         val firstVersion = versions.firstOrNull()
 
-        _uiState.value = currentState.copy(
+        uiState.value = currentState.copy(
             c16SelectedDevice = device,
             c16Regions = regions,
             c16SelectedRegion = firstRegion,
@@ -143,25 +142,25 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
         )
     }
 
-    fun openLink(name: String, url: String, logAppend: (String) -> Unit) {
-        // Only "__link__:" values need resolving. Anything else goes straight to logAppend.
+    fun openLink(source: String, url: String, onLink: (String) -> Unit) {
+        // Only "__link__:" values need resolving. Anything else goes straight to onLink.
         if (!url.startsWith("__link__:")) {
-            logAppend(url)
+            onLink(url)
             return
         }
 
         viewModelScope.launch {
-            resolveLinkCallback(this@RomSearchViewModel, name, url, logAppend)
+            resolveLinkCallback(this@RomSearchViewModel, source, url, onLink)
         }
     }
 
     fun parseLink(item: RomItem) {
-        val currentState = _uiState.value
+        val currentState = uiState.value
         // One parse at a time. isDownloading is set before launching, so repeat calls return here
         // until it is cleared.
         if (currentState.isDownloading) return
 
-        _uiState.value = currentState.copy(
+        uiState.value = currentState.copy(
             isDownloading = true,
             resolvedLink = null,
             loadingProgress = "正在解析链接...",
@@ -176,5 +175,3 @@ class RomSearchViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 }
-
-typealias DownloadViewModel = RomSearchViewModel
