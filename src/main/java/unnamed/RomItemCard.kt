@@ -47,7 +47,7 @@ fun romItemCard(
     ) {
         RomItemCardContent(
             item = item,
-            expanded = item.extraUrls.isNotEmpty(),
+            expandable = item.extraUrls.isNotEmpty(),
             showLinkButtons = isC16,
             onPrimaryClick = { onFetch?.invoke() },
             isBusy = isFetching,
@@ -90,7 +90,7 @@ fun flashTypeBadge(flashType: String) {
 object DownloadButtonContent {
     val secondaryLabel: @Composable RowScope.() -> Unit = { CopyLinkContent() }
     val downloadLabel: @Composable RowScope.() -> Unit = { with(DownloadChipContent) { invoke() } }
-    val linkActionLabel: @Composable RowScope.() -> Unit = { with(DownloadButtonContent2) { invoke() } }
+    val linkActionLabel: @Composable RowScope.() -> Unit = { with(PartDownloadButtonContent) { invoke() } }
     val copyActionLabel: @Composable RowScope.() -> Unit = CopyButtonContent
 }
 
@@ -103,7 +103,7 @@ fun copyToClipboard(context: Context, text: String) {
  * The card's copy button: a C16 card copies the direct link fetched for it, any other card its
  * own link, resolving a "__link__:" value first.
  */
-internal class CopyOrDownloadAction(
+internal class CopyLinkAction(
     private val isC16: Boolean,
     private val c16Link: String?,
     private val context: Context,

@@ -32,7 +32,7 @@ import com.lansarex.romtool.data.model.RomItem
 @Composable
 fun RomItemCardContent(
     item: RomItem,
-    expanded: Boolean,
+    expandable: Boolean,
     showLinkButtons: Boolean,
     onPrimaryClick: () -> Unit,
     isBusy: Boolean,
@@ -73,16 +73,16 @@ fun RomItemCardContent(
                 TextButton(onClick = { onPrimaryClick() }, enabled = !isBusy && linkUrl == null, contentPadding = PaddingValues(horizontal = 8.dp)) { FetchLinkButtonContent(isBusy, linkUrl).run { Content() } }
                 TextButton(onClick = onSecondaryClick, enabled = linkUrl != null, contentPadding = PaddingValues(horizontal = 8.dp)) { CopyLinkIcon(linkUrl) }
             } else {
-                // The expanded parameter decides whether a toggle exists at all. expandedState
+                // The expandable parameter decides whether a toggle exists at all. expandedState
                 // holds whether the list is currently open.
-                if (expanded) { TextButton(onClick = { expandedState.value = !expandedState.value }, contentPadding = PaddingValues(horizontal = 8.dp)) { ExpandIconContent(urlCount, expandedState) } }
+                if (expandable) { TextButton(onClick = { expandedState.value = !expandedState.value }, contentPadding = PaddingValues(horizontal = 8.dp)) { ExpandIconContent(urlCount, expandedState) } }
                 TextButton(onClick = onSecondaryClick, contentPadding = PaddingValues(horizontal = 8.dp), content = DownloadButtonContent.secondaryLabel)
                 if (item.downloadUrl.isNotEmpty()) { Button(onClick = onDownloadClick, shape = RoundedCornerShape(6.dp), colors = ButtonDefaults.buttonColors(containerColor = AppColors.primaryVariant), contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp), content = DownloadButtonContent.downloadLabel) }
             }
         }
         // The list shows only when both flags are true, so a stale open state shows nothing while
-        // expanded is false.
-        if (expanded && expandedState.value) {
+        // expandable is false.
+        if (expandable && expandedState.value) {
             Spacer(Modifier.height(4.dp))
             item.extraUrls.forEachIndexed { index, url ->
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {

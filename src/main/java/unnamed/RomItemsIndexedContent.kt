@@ -20,23 +20,23 @@ internal class RomItemsIndexedContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
-        val isC16Api = item.source == "C16"
+        val isC16 = item.source == "C16"
         // Only C16 items look up a fetched link and a fetching flag. Other items get null and
         // false.
-        val c16Link = if (isC16Api) state.value.c16FetchedLinks[item.version] else null
-        val isFetching = isC16Api && state.value.c16FetchingKey == item.version
+        val c16Link = if (isC16) state.value.c16FetchedLinks[item.version] else null
+        val isFetching = isC16 && state.value.c16FetchingKey == item.version
 
-        // Only C16 items get a preview action, which uses mode 1. The primary action below uses
+        // Only C16 items get a fetch action, which uses mode 1. The download action below uses
         // mode 0.
-        val previewAction = if (isC16Api) ActionRunner(viewModel, item, 1) else null
+        val fetchAction = if (isC16) ActionRunner(viewModel, item, 1) else null
 
         romItemCard(
             item,
-            CopyOrDownloadAction(isC16Api, c16Link, context, viewModel, item),
+            CopyLinkAction(isC16, c16Link, context, viewModel, item),
             ActionRunner(viewModel, item, 0),
             RomLinkCallback(viewModel, item, context, 0),
             RomLinkCallback(viewModel, item, context, 2),
-            isC16Api, c16Link, isFetching, previewAction
+            isC16, c16Link, isFetching, fetchAction
         )
     }
 }

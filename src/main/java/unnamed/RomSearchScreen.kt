@@ -61,7 +61,7 @@ fun RomSearchScreen(viewModel: RomSearchViewModel = viewModel()) {
                     Text(current.loadingProgress, color = AppColors.warning, fontSize = 13.sp)
                 }
             } else {
-                ScreenWrapper(current, viewModel).Content()
+                SearchFiltersContent(current, viewModel).Content()
                 Spacer(Modifier.height(8.dp))
                 if (current.isC16Mode) {
                     renderC16Content(current, viewModel, context)

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Shared composable content, built once and used by every caller.
  */
 object ScreenLambdas {
-    /** The content of VersionCardContent's copy button. */
-    val snackbarLambda: @Composable RowScope.() -> Unit = CopyButtonContent
+    /** The content of LinkCardContent's copy button. */
+    val copyButtonLabel: @Composable RowScope.() -> Unit = CopyButtonContent
 }

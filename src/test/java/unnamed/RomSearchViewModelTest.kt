@@ -101,7 +101,7 @@ class RomSearchViewModelTest {
     fun linkValueIsResolvedThenCopied() {
         val vm = loaded()
         val item = vm.repository.roms.first { it.downloadUrl.startsWith("__link__:") }
-        CopyOrDownloadAction(false, null, app, vm, item)()
+        CopyLinkAction(false, null, app, vm, item)()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("链接已复制", ShadowToast.getTextOfLatestToast())
         assertEquals("$base/rom/PHK110_F.50.zip", clipboardText())
@@ -188,7 +188,7 @@ class RomSearchViewModelTest {
         waitFor { vm.state.c16FetchingKey == null }
         val link = vm.state.c16FetchedLinks.getValue(card.version)
         assertEquals("$base/rom/PKB110_16.0.0.zip", link)
-        CopyOrDownloadAction(true, link, app, vm, card)()
+        CopyLinkAction(true, link, app, vm, card)()
         assertEquals(link, clipboardText())
     }
 

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 /**
  * 下载按钮文字内容
  */
-object DownloadButtonContent2 {
+object PartDownloadButtonContent {
     /**
      * Extends RowScope, so it is meant to be the content of a Row or Button. It lays out a 14dp
      * icon, a 2dp gap, then the label.

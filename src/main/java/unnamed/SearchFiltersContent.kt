@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds the state and view model so the search filters can be composed through Content().
  */
-class ScreenWrapper(private val uiState: RomSearchUiState, private val viewModel: RomSearchViewModel) {
+class SearchFiltersContent(private val uiState: RomSearchUiState, private val viewModel: RomSearchViewModel) {
     @Composable
     fun Content() {
         searchFilters(uiState, viewModel)

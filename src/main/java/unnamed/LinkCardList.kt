@@ -7,18 +7,18 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
-class VersionCardList(private val items: List<String>, private val context: android.content.Context) {
+class LinkCardList(private val items: List<String>, private val context: android.content.Context) {
     @Composable
     fun LazyItemScope.Item(index: Int) {
-        val ver = items[index]
+        val link = items[index]
         Card(shape = RoundedCornerShape(8.dp), colors = CardDefaults.cardColors(containerColor = AppColors.border)) {
-            // A new VersionCardContent is built on each composition and holds no state between
+            // A new LinkCardContent is built on each composition and holds no state between
             // them.
-            VersionCardContent(ver, context).run { Content() }
+            LinkCardContent(link, context).run { Content() }
         }
     }
 }
 
-/** The item content of the C16 link list: one [VersionCardList] card per link. */
+/** The item content of the C16 link list: one [LinkCardList] card per link. */
 internal fun ListItemContent(items: List<String>, context: android.content.Context): @Composable LazyItemScope.(Int) -> Unit =
-    { index -> VersionCardList(items, context).run { Item(index) } }
+    { index -> LinkCardList(items, context).run { Item(index) } }

@@ -3,7 +3,7 @@ package unnamed
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.ViewModel
 
-class ComposableWrapper2(private val kind: Int, private val viewModel: ViewModel) {
+class ViewModelScreen(private val kind: Int, private val viewModel: ViewModel) {
     @Composable
     fun Content() {
         // Kind 0 needs an ExtractViewModel, any other kind a RomSearchViewModel, or the cast

@@ -19,25 +19,24 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Shows one version string above a button that copies the full string to the clipboard.
+ * Shows one C16 download link above a button that copies the full link to the clipboard.
  */
-class VersionCardContent(private val label: String, private val context: android.content.Context) {
+class LinkCardContent(private val link: String, private val context: android.content.Context) {
     @Composable
     fun ColumnScope.Content() {
-        val ctx = context
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.Top) {
-            // Long labels are cut to three lines with an ellipsis, but the copy button still
-            // copies the whole label.
-            Text(label, color = AppColors.error, fontSize = 11.sp, overflow = TextOverflow.Ellipsis, maxLines = 3)
+            // Long links are cut to three lines with an ellipsis, but the copy button still
+            // copies the whole link.
+            Text(link, color = AppColors.error, fontSize = 11.sp, overflow = TextOverflow.Ellipsis, maxLines = 3)
             Spacer(modifier = Modifier.height(6.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
                 // If the clipboard service is missing, the cast gives null and nothing is copied,
                 // but the toast still shows.
                 TextButton(onClick = {
-                    val clipboard = ctx.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as? android.content.ClipboardManager
-                    clipboard?.setPrimaryClip(android.content.ClipData.newPlainText("version", label))
-                    Toast.makeText(ctx, "已复制", Toast.LENGTH_SHORT).show()
-                }, content = ScreenLambdas.snackbarLambda)
+                    val clipboard = context.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as? android.content.ClipboardManager
+                    clipboard?.setPrimaryClip(android.content.ClipData.newPlainText("version", link))
+                    Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show()
+                }, content = ScreenLambdas.copyButtonLabel)
             }
         }
     }
