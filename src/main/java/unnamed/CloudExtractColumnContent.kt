@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 // ==================== 云端提取 ====================
 
 class CloudExtractColumnContent(
-    private val uiState: State<CloudExtractState>,
+    private val uiState: State<CloudExtractUiState>,
     private val viewModel: ExtractViewModel
 ) {
     /**
@@ -65,7 +65,7 @@ class CloudExtractColumnContent(
                     fontSize = 13.sp,
                     fontFamily = FontFamily.Monospace
                 ),
-                placeholder = PreviewLambdas.headerLambda,
+                placeholder = CloudExtractLabels.urlPlaceholder,
                 maxLines = 3,
                 shape = RoundedCornerShape(8.dp),
                 colors = OutlinedTextFieldDefaults.colors(
@@ -95,7 +95,7 @@ class CloudExtractColumnContent(
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = AppColors.primaryVariant)
                 ) {
-                    PartitionListHeader(uiState)
+                    ListPartitionsButtonContent(uiState)
                 }
 
                 // Needs at least one selected partition, besides no running listing or extraction.

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
  * Takes the State rather than its value, so the reads happen inside this composable.
  */
 @Composable
-fun ColumnScope.CloudExtractContent(progressState: State<CloudExtractState>) {
+fun ColumnScope.CloudExtractContent(progressState: State<CloudExtractUiState>) {
     Column(
         modifier = Modifier.padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun ColumnScope.CloudExtractLogContent(
     model: ExtractViewModel,
-    logState: State<CloudExtractState>
+    logState: State<CloudExtractUiState>
 ) {
     Column(
         verticalArrangement = Arrangement.Top,

@@ -38,7 +38,7 @@ fun CloudExtractScreen(viewModel: ExtractViewModel = viewModel()) {
         }
         if (uiState.value.partitionList.isNotEmpty()) {
             Card(Modifier.fillMaxWidth(), shape = cardShape, colors = cardColors) {
-                CloudExtractColumnContent2(uiState, viewModel)
+                PartitionSelectionContent(uiState, viewModel)
             }
         }
         if (uiState.value.isExtracting) {

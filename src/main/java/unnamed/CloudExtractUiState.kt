@@ -19,5 +19,3 @@ data class CloudExtractUiState(
     val extractionComplete: Boolean,
     val outputFiles: List<String>,
 )
-
-typealias CloudExtractState = CloudExtractUiState

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
  * block.
  */
 internal fun DownloadProgressContent(
-    progressState: State<CloudExtractState>,
+    progressState: State<CloudExtractUiState>,
 ): @Composable ColumnScope.() -> Unit = {
     val progress = progressState.value
     Column(

@@ -10,13 +10,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import java.io.File
 
 class ExtractViewModel(application: Application) : AndroidViewModel(application) {
-    val fileRepository = PayloadExtractor()
+    val extractor = PayloadExtractor()
     val uiState: MutableStateFlow<CloudExtractUiState>
     val uiStateFlow: StateFlow<CloudExtractUiState>
 
     init {
-        // The initial state has empty text and lists. The output directory is left empty here and
-        // is filled in below from the built path.
+        // The initial state selects "boot"; the URL, lists and log are empty. The output
+        // directory is left empty here and is filled in below from the built path.
         val state = MutableStateFlow(CloudExtractUiState("", "boot", "", false, false, emptyList(), setOf("boot"), 0, "", emptyList(), null, false, emptyList()))
         this.uiState = state
         this.uiStateFlow = state.asStateFlow()
@@ -29,7 +29,7 @@ class ExtractViewModel(application: Application) : AndroidViewModel(application)
     /** Runs on the caller's thread (OtaActionLambda 0 starts it on IO) and ends the listing. */
     fun listPartitions(url: String) {
         try {
-            val parts = fileRepository.listPartitions(url, LogMessageUpdater(this, 0))
+            val parts = extractor.listPartitions(url, LogMessageUpdater(this, 0))
             uiState.value = uiState.value.copy(isListingPartitions = false, partitionList = parts)
         } catch (e: Exception) {
             fail(e, uiState.value.copy(isListingPartitions = false))
@@ -39,10 +39,10 @@ class ExtractViewModel(application: Application) : AndroidViewModel(application)
     /** Writes `<name>.img` for each partition into outDir; a refusal leaves its last message as the error. */
     fun extractImages(url: String, outDir: File, partitions: List<String>) {
         try {
-            val done = fileRepository.extractPayload(url, outDir, partitions, LogMessageUpdater(this, 1))
+            val done = extractor.extractPayload(url, outDir, partitions, LogMessageUpdater(this, 1))
             val s = uiState.value
             uiState.value = if (done) {
-                s.copy(isExtracting = false, extractionComplete = true, outputFiles = fileRepository.writtenImages.toList())
+                s.copy(isExtracting = false, extractionComplete = true, outputFiles = extractor.writtenImages.toList())
             } else {
                 s.copy(isExtracting = false, errorMessage = s.statusMessage)
             }
@@ -58,5 +58,5 @@ class ExtractViewModel(application: Application) : AndroidViewModel(application)
 
     fun togglePartition(part: String) = ClickActionLambda(1, this, part).invoke()
 
-    fun otaAction(n: Int) = OtaActionLambda(this, n).invoke()
+    fun otaAction(actionId: Int) = OtaActionLambda(this, actionId).invoke()
 }

@@ -3,14 +3,11 @@ package unnamed
 class LogMessageUpdater(
     val viewModel: ExtractViewModel,
     val caseId: Int,
-) : kotlin.jvm.internal.Lambda<Unit>(2), (Int, String) -> Unit {
-    /**
-     * p1 is the new progress and p2 the message that is shown and logged.
-     */
-    override fun invoke(p1: Int, p2: String) {
+) : (Int, String) -> Unit {
+    override fun invoke(progress: Int, message: String) {
         return when (caseId) {
-            0 -> appendLog(p1, p2)
-            else -> appendLog(p1, p2)
+            0 -> appendLog(progress, message)
+            else -> appendLog(progress, message)
         }
     }
 

@@ -14,7 +14,6 @@ class OtaActionLambda(
     val actionId: Int,
 ) : () -> Unit {
     override fun invoke() {
-        val viewModel = viewModel
         val uiState = viewModel.uiState
         when (actionId) {
             0 -> {

@@ -213,24 +213,24 @@ class PayloadExtractor {
                     onProgress.invoke(12, "定位payload.bin...")
                     val stream = zip.getInputStream(entry)
                     val bis = BufferedInputStream(stream, 8388608)
-                    val manifestData = ByteArray(24)
-                    bis.read(manifestData)
-                    val magic = String(manifestData, 0, 4, Charsets.US_ASCII)
+                    val header = ByteArray(24)
+                    bis.read(header)
+                    val magic = String(header, 0, 4, Charsets.US_ASCII)
                     if (magic != "CrAU") throw IllegalStateException("无效的payload: magic=$magic")
-                    val manifestSize = readUInt64BE(manifestData, 12).toInt()
-                    val sigSize = readSignatureSize(manifestData).toInt()
-                    val ms = ByteArray(manifestSize)
+                    val manifestSize = readUInt64BE(header, 12).toInt()
+                    val sigSize = readSignatureSize(header).toInt()
+                    val manifestBytes = ByteArray(manifestSize)
                     var totalRead = 0
                     while (totalRead < manifestSize) {
-                        val n = bis.read(ms, totalRead, manifestSize - totalRead)
+                        val n = bis.read(manifestBytes, totalRead, manifestSize - totalRead)
                         if (n <= 0) break
                         totalRead += n
                     }
                     bis.skip(sigSize.toLong())
 
                     val dec = ProtoDecoder()
-                    dec.parseMessages(ms)
-                    var parts = dec.messages
+                    dec.parseManifest(manifestBytes)
+                    var parts = dec.partitions
                     if (targetPartitions != null && targetPartitions.isNotEmpty()) {
                         parts = ArrayList(parts.filter { targetPartitions.contains(it.partitionName) })
                     }
@@ -242,12 +242,12 @@ class PayloadExtractor {
             } else {
                 // 直接读取payload.bin
                 RandomAccessFile(file, "r").use { raf ->
-                    val manifestData = ByteArray(24)
-                    raf.readFully(manifestData)
-                    val magic = String(manifestData, 0, 4, Charsets.US_ASCII)
+                    val header = ByteArray(24)
+                    raf.readFully(header)
+                    val magic = String(header, 0, 4, Charsets.US_ASCII)
                     if (magic != "CrAU") throw IllegalStateException("无效的payload: magic=$magic")
-                    val manifestSize = readUInt64BE(manifestData, 12).toInt()
-                    val sigSize = readSignatureSize(manifestData).toInt()
+                    val manifestSize = readUInt64BE(header, 12).toInt()
+                    val sigSize = readSignatureSize(header).toInt()
                     onProgress.invoke(15, "解析manifest ($manifestSize")
                     val manifestBytes = ByteArray(manifestSize)
                     raf.readFully(manifestBytes)
@@ -255,8 +255,8 @@ class PayloadExtractor {
                     val dataOffset = raf.filePointer
 
                     val dec = ProtoDecoder()
-                    dec.parseMessages(manifestBytes)
-                    var parts = dec.messages
+                    dec.parseManifest(manifestBytes)
+                    var parts = dec.partitions
                     if (targetPartitions != null && targetPartitions.isNotEmpty()) {
                         parts = ArrayList(parts.filter { targetPartitions.contains(it.partitionName) })
                     }
@@ -308,17 +308,17 @@ class PayloadExtractor {
             manifestBytes = fetchRange(source, payloadOffset + 24, payloadOffset + 24 + manifestSize - 1)
         }
         val dec = ProtoDecoder()
-        dec.parseMessages(manifestBytes)
+        dec.parseManifest(manifestBytes)
         val dataBaseOffset = 24L + manifestSize + sigSize
         val blockSize = dec.blockSize
-        val parts = dec.messages
+        val parts = dec.partitions
         onProgress.invoke(18, "${parts.size}${blockSize}")
         // 首个分区无操作但带有大小信息时，按大小依次累加出各分区在数据区中的偏移
-        val hasIncremental = parts.isNotEmpty() && parts.first().let { p->
+        val packedBackToBack = parts.isNotEmpty() && parts.first().let { p->
             p.operations.isEmpty() && p.oldInfo != null && p.oldInfo!!.size > 0
         }
         val partitionOffsets = LinkedHashMap<String, Long>()
-        if (hasIncremental) {
+        if (packedBackToBack) {
             onProgress.invoke(19, "")
             var offset = 0L
             for (part in parts) {
@@ -350,7 +350,7 @@ class PayloadExtractor {
             val progRange = 80 / toExtract.size
             onProgress.invoke(progBase, "$partName...")
 
-            if (!hasOps && hasOld && hasIncremental) {
+            if (!hasOps && hasOld && packedBackToBack) {
                 // 单次范围请求下载整个分区数据
                 val partOffset = partitionOffsets[partName] ?: continue
                 val partSize = part.oldInfo!!.size
@@ -365,14 +365,14 @@ class PayloadExtractor {
                 client.newCall(req).execute().use { resp ->
                     if (!resp.isSuccessful && resp.code != 206) throw IOException("HTTP ${resp.code}")
                     val body = resp.body ?: throw IOException("")
-                    val source2 = body.source()
+                    val bodySource = body.source()
                     var lastP = -1
                     var downloaded = 0L
                     writtenImages.add(outFile.name)
                     FileOutputStream(outFile).use { fos ->
                         val buf = ByteArray(1048576)
                         var n: Int
-                        while (source2.read(buf).also{n=it}>0) {
+                        while (bodySource.read(buf).also{n=it}>0) {
                             fos.write(buf, 0, n)
                             downloaded += n
                             val p = (downloaded * 100 / total).toInt()
@@ -442,8 +442,7 @@ class PayloadExtractor {
         // Bzip2压缩：流式解压写入文件
         fun decompressBzip2ToFile(data: ByteArray, outFile: RandomAccessFile) {
             try {
-                val decompressorInstance = BZip2CompressorInputStream::class.java.getConstructor(InputStream::class.java).newInstance(ByteArrayInputStream(data))
-                val inputStream = decompressorInstance as InputStream
+                val inputStream = BZip2CompressorInputStream::class.java.getConstructor(InputStream::class.java).newInstance(ByteArrayInputStream(data))
                 val buf = ByteArray(65536)
                 var n: Int
                 while (inputStream.read(buf).also{n=it}>0) outFile.write(buf, 0, n)
@@ -485,13 +484,12 @@ class PayloadExtractor {
             val version = readUInt64BE(data, 4)
             if (version != 2L) throw IllegalStateException("不支持的版本: $version")
             val manifestSize = readUInt64BE(data, 12).toInt()
-            readSignatureSize(data)
             onProgress.invoke(50, "解析manifest ($manifestSize")
             if (24 + manifestSize > data.size) throw IllegalStateException("数据不足以读取manifest")
             val manifestBytes = data.copyOfRange(24, 24 + manifestSize)
             val dec = ProtoDecoder()
-            dec.parseMessages(manifestBytes)
-            val parts = dec.messages
+            dec.parseManifest(manifestBytes)
+            val parts = dec.partitions
             onProgress.invoke(100, "${parts.size}")
             val out = ArrayList<String>(parts.size)
             for (p in parts) out.add(p.partitionName)
@@ -500,8 +498,7 @@ class PayloadExtractor {
 
         fun applyOperation(op: InstallOperation, data: ByteArray, output: RandomAccessFile, blockSize: Int) {
             if (op.dstExtents.isEmpty()) return
-            val ds = op.dstExtents[0]
-            val blockStart = ds.startBlock
+            val blockStart = op.dstExtents[0].startBlock
             val blockSizeL = blockSize.toLong()
             try {
                 when (op.type) {

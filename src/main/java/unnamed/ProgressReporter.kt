@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * 将子阶段的 0-100% 进度映射到全局进度的区间。
- *   invoke(pct: Int) → onProgress(offset + pct * scale / 100, "$prefix [${pct}%]")
+ *   invoke(pct: Int) → onProgress(offset + pct * scale / 100, "$label [${pct}%]")
  */
 class ProgressReporter(
     private val offset: Int,

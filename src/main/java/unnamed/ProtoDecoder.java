@@ -11,13 +11,13 @@ import java.util.Arrays;
 public final class ProtoDecoder {
 
     public int blockSize = 4096;
-    public final ArrayList<PartitionUpdate> messages = new ArrayList<PartitionUpdate>();
+    public final ArrayList<PartitionUpdate> partitions = new ArrayList<PartitionUpdate>();
 
     /**
-     * Each call appends to messages and leaves blockSize at the last field-3 value it read, so
+     * Each call appends to partitions and leaves blockSize at the last field-3 value it read, so
      * repeated calls add up.
      */
-    public final void parseMessages(final byte[] data) {
+    public final void parseManifest(final byte[] data) {
         int offset = 0;
         final int length = data.length;
         while (offset < length) {
@@ -35,11 +35,11 @@ public final class ProtoDecoder {
                     // A length whose int cast is negative puts offset before start, so copyOfRange
                     // throws and the catch stops decoding.
                     offset = (int) len.value + start;
-                    // A field that runs past the buffer ends all decoding, but messages already
+                    // A field that runs past the buffer ends all decoding, but partitions already
                     // added are kept.
                     if (offset > length) return;
                     final byte[] sub = Arrays.copyOfRange(data, start, offset);
-                    if (tag.fieldNumber == 13) { this.messages.isEmpty(); this.messages.add(parseNode(sub)); }
+                    if (tag.fieldNumber == 13) { this.partitions.add(parsePartitionUpdate(sub)); }
                     break;
                 // Fixed32 and fixed64 values are skipped by size. Group and unknown wire types end
                 // decoding, since their length cannot be known.
@@ -51,10 +51,10 @@ public final class ProtoDecoder {
         }
     }
 
-    public final PartitionUpdate parseNode(final byte[] data) {
+    public final PartitionUpdate parsePartitionUpdate(final byte[] data) {
         // The name and list always start non-null. oldInfo and newInfo stay null
         // unless their fields appear.
-        PartitionUpdate m = new PartitionUpdate(); m.partitionName = ""; m.operations = new ArrayList<InstallOperation>();
+        PartitionUpdate partition = new PartitionUpdate(); partition.partitionName = ""; partition.operations = new ArrayList<InstallOperation>();
         int offset = 0, length = data.length;
         while (offset < length) {
             try {
@@ -65,33 +65,33 @@ public final class ProtoDecoder {
                     VarintResult len = readVarint(data, offset);
                     int start = len.newPos;
                     offset = (int) len.value + start;
-                    if (offset > length) return m;
+                    if (offset > length) return partition;
                     byte[] sub = Arrays.copyOfRange(data, start, offset);
                     int fieldVal = tag.fieldNumber;
                     // A repeated field 1 overwrites the name, so the last one wins.
-                    if (fieldVal == 1) m.partitionName = new String(sub, StandardCharsets.UTF_8);
-                    else if (fieldVal == 2) m.operations.add(parseSection(this, sub));
+                    if (fieldVal == 1) partition.partitionName = new String(sub, StandardCharsets.UTF_8);
+                    else if (fieldVal == 2) partition.operations.add(parseInstallOperation(sub));
                     else if (fieldVal == 8) {
                         // Only the first all-zero field-8 record becomes oldInfo. Later
                         // ones are dropped.
-                        InstallOperation act = parseSection(this, sub);
+                        InstallOperation op = parseInstallOperation(sub);
                         // An all-zero operation is read as a partition info record instead
-                        if (act.dataOffset > 0 || act.dataLength > 0 || act.type > 0) m.operations.add(act);
-                        else if (m.oldInfo == null) m.oldInfo = parseBytesRecord(sub);
+                        if (op.dataOffset > 0 || op.dataLength > 0 || op.type > 0) partition.operations.add(op);
+                        else if (partition.oldInfo == null) partition.oldInfo = parsePartitionInfo(sub);
                     }
-                    else if (fieldVal == 14) m.operations.add(parseSection(this, sub));
-                    else if (fieldVal == 7) m.newInfo = parseBytesRecord(sub);
+                    else if (fieldVal == 14) partition.operations.add(parseInstallOperation(sub));
+                    else if (fieldVal == 7) partition.newInfo = parsePartitionInfo(sub);
                     break;
-                case 5: offset += 4; break; case 1: offset += 8; break; default: return m;
+                case 5: offset += 4; break; case 1: offset += 8; break; default: return partition;
                 }
             } catch (Exception e) { break; }
         }
-        return m;
+        return partition;
     }
 
-    public static InstallOperation parseSection(final ProtoDecoder d, final byte[] data) {
-        InstallOperation c = new InstallOperation();
-        c.srcExtents = new ArrayList<Extent>(); c.dstExtents = new ArrayList<Extent>();
+    public static InstallOperation parseInstallOperation(final byte[] data) {
+        InstallOperation op = new InstallOperation();
+        op.srcExtents = new ArrayList<Extent>(); op.dstExtents = new ArrayList<Extent>();
         int offset = 0, length = data.length;
         while (offset < length) {
             try {
@@ -100,30 +100,30 @@ public final class ProtoDecoder {
                 case 0:
                     VarintResult val = readVarint(data, offset); offset = val.newPos;
                     int field = tag.fieldNumber;
-                    if (field == 1) c.type = (int) val.value;
-                    else if (field == 2) c.dataOffset = val.value;
-                    else if (field == 3) c.dataLength = val.value;
+                    if (field == 1) op.type = (int) val.value;
+                    else if (field == 2) op.dataOffset = val.value;
+                    else if (field == 3) op.dataLength = val.value;
                     break;
                 case 2:
                     VarintResult len = readVarint(data, offset);
                     int start = len.newPos;
                     offset = (int) len.value + start;
-                    if (offset > length) return c;
+                    if (offset > length) return op;
                     byte[] sub = Arrays.copyOfRange(data, start, offset);
                     int fieldVal = tag.fieldNumber;
                     // Fields 5 and 6 both append to dstExtents in wire order.
-                    if (fieldVal == 4) c.srcExtents.add(parsePair(sub));
-                    else if (fieldVal == 5) c.dstExtents.add(parsePair(sub));
-                    else if (fieldVal == 6) c.dstExtents.add(parsePair(sub));
+                    if (fieldVal == 4) op.srcExtents.add(parseExtent(sub));
+                    else if (fieldVal == 5) op.dstExtents.add(parseExtent(sub));
+                    else if (fieldVal == 6) op.dstExtents.add(parseExtent(sub));
                     break;
-                case 5: offset += 4; break; case 1: offset += 8; break; default: return c;
+                case 5: offset += 4; break; case 1: offset += 8; break; default: return op;
                 }
             } catch (Exception e) { break; }
         }
-        return c;
+        return op;
     }
 
-    public static Extent parsePair(final byte[] data) {
+    public static Extent parseExtent(final byte[] data) {
         // An absent field leaves its value at zero.
         Extent obj = new Extent(); obj.startBlock = 0; obj.numBlocks = 0;
         int offset = 0, length = data.length;
@@ -140,7 +140,7 @@ public final class ProtoDecoder {
         } return obj;
     }
 
-    public static PartitionInfo parseBytesRecord(final byte[] data) {
+    public static PartitionInfo parsePartitionInfo(final byte[] data) {
         PartitionInfo info = new PartitionInfo();
         info.size = 0;
         // A missing field 2 leaves an empty hash. A repeated one keeps the last copy.

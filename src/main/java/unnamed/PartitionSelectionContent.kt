@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun ColumnScope.CloudExtractColumnContent2(
+fun ColumnScope.PartitionSelectionContent(
     uiState: State<CloudExtractUiState>,
     viewModel: ExtractViewModel
 ) {
@@ -64,11 +64,11 @@ fun ColumnScope.CloudExtractColumnContent2(
             ) {
                 TextButton(
                     onClick = { viewModel.otaAction(2) },
-                    content = PreviewLambdas.footerLambda
+                    content = CloudExtractLabels.selectAllLabel
                 )
                 TextButton(
                     onClick = { viewModel.otaAction(3) },
-                    content = PreviewLambdas.itemLambda
+                    content = CloudExtractLabels.clearSelectionLabel
                 )
             }
         }

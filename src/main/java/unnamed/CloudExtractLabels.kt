@@ -8,11 +8,11 @@ import androidx.compose.ui.unit.sp
 /**
  * Each holder is created once at class load and shared by every use.
  */
-object PreviewLambdas {
+object CloudExtractLabels {
     /** Placeholder of the OTA address field. */
-    val headerLambda: @Composable () -> Unit = TextLambdas.CLOUD_INPUT_LABEL
+    val urlPlaceholder: @Composable () -> Unit = TextLambdas.CLOUD_INPUT_LABEL
     /** Label of the select-all button over the partition chips. */
-    val footerLambda: @Composable RowScope.() -> Unit = { Text("全选", color = AppColors.info, fontSize = 12.sp) }
+    val selectAllLabel: @Composable RowScope.() -> Unit = { Text("全选", color = AppColors.info, fontSize = 12.sp) }
     /** Label of the clear-selection button. */
-    val itemLambda: @Composable RowScope.() -> Unit = { Text("清空", color = AppColors.warning, fontSize = 12.sp) }
+    val clearSelectionLabel: @Composable RowScope.() -> Unit = { Text("清空", color = AppColors.warning, fontSize = 12.sp) }
 }

@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.sp
  * Row.
  */
 @Composable
-fun RowScope.PartitionListHeader(
-    uiState: State<CloudExtractState>
+fun RowScope.ListPartitionsButtonContent(
+    uiState: State<CloudExtractUiState>
 ) {
     // The spinner and spacer show only while partitions are being listed, shifting the icon and
     // label right by 24dp (16 + 8).
