@@ -19,7 +19,7 @@ class PasswordVisibilityIconLambda(
     val visibilityState: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun `invoke`() {
+    operator fun invoke() {
         // Reading the state here makes the icon recompose whenever visibilityState changes.
         val visible = visibilityState.value
         Icon(
